@@ -1,0 +1,3 @@
+package Zalrino.DataServer.Properties;
+
+class PropertiesManager$1 {}

@@ -1,0 +1,38 @@
+package Zalrino.DataServer.RequestProcessors;
+
+import Zalrino.DataServer.ETC.LogWriter;
+import Zalrino.DataServer.ETC.ResponseUtil;
+import Zalrino.DataServer.Properties.PropertiesManager;
+import Zalrino.DataServer.Properties.ServerProperties;
+import Zalrino.DataServer.Requests.RequestLoginManager;
+
+import javax.servlet.ServletContext;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+public class RequestProcessorLoginManager {
+	
+	public static void fnProcess(RequestLoginManager P_rRequestLoginManager, HttpServletResponse P_rResponse, ServletContext P_rServletContext, HttpSession P_rHttpSession) throws Exception {
+        ServerProperties   L_rServerProperties   = PropertiesManager.fnGetInstance().fnLoadServerProperties(P_rServletContext);
+        
+        if(L_rServerProperties == null)
+        {
+        	throw new Exception("can't find Server Properties");
+        }
+ 
+        if(L_rServerProperties.fnGetManagerPassword().equals(P_rRequestLoginManager.fnGetManagerPassword()))
+        {
+        	P_rHttpSession.setAttribute("IsLoginManager", "OK");
+            ResponseUtil.print("OK", P_rResponse);
+            String L_sLog   = "";
+    		       L_sLog  += "    Client IP : "+P_rRequestLoginManager.fnGetClientIP()+"\r\n";
+    		       L_sLog  += "    Request   : Login Manager"+"\r\n";
+    		       
+    		LogWriter.fnGetInstance().fnWriteLogForInfo(L_sLog);
+        }
+        else
+        {
+        	throw new Exception("not match manager password");
+        }
+    }
+}
