@@ -859,7 +859,7 @@ public class DataAccessorForORACLEServer implements IDataAccessable {
 				}
 				
 				if(strPara.indexOf("''") > -1) 
-				    strPara = DBUtil.replaceString(strPara, "''", "'");
+				    strPara = replaceString(strPara, "''", "'");
 				
 				llist.add(strPara.trim());
 				

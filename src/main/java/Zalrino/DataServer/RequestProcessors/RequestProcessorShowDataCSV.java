@@ -122,6 +122,7 @@ public class RequestProcessorShowDataCSV {
 					Vector fieldinfolist_ = dataaccessable_.fnGetRecordSetFieldInfoList();
 					int fieldinfolistsize_ = fieldinfolist_.size();
 					FieldInfo fieldinfo_;
+					fieldnamevector_.clear();
 					for(int i=0;i<fieldinfolistsize_;i++){
 						fieldinfo_=(FieldInfo)fieldinfolist_.get(i);
 						if(fieldinfo_!=null){
@@ -171,7 +172,6 @@ public class RequestProcessorShowDataCSV {
 					ResponseUtil.print(sb.toString(), response_);
 					sb.setLength(0);
 					rowCnt=0;
-					ResponseUtil.close(response_);
 				}
 				dataaccessable_.fnCloseRecordSet();
 				dataaccessable_.fnCloseStatement();
@@ -181,6 +181,7 @@ public class RequestProcessorShowDataCSV {
 					}
 				}
 			}
+			ResponseUtil.close(response_);
 		} catch (Exception ex) {
 			errormessage_ = "RequestProcessorShowDataCSV : " + ex;
 			errorflag_ = 1;

@@ -91,6 +91,7 @@ public class RequestProcessorShowDataCSV2
 			for(int i = 0; i < queryCount; i++)
 			{
 				qt = showDataCSV.fnGetQueryTypeList().fnGetQueryType(i);
+				rowCount = 0;
 				
 				if(qt.fnGetQueryType() == 1)
 				{
@@ -245,7 +246,6 @@ public class RequestProcessorShowDataCSV2
 					ResponseUtil.print(sbRowData.toString(), response);
 					sbRowData.setLength(0);
 					bufferCount = 0;
-					ResponseUtil.close(response);
 				}
 				
 				conn.fnCloseRecordSet();
@@ -257,6 +257,7 @@ public class RequestProcessorShowDataCSV2
 				}
 				
 			}
+			ResponseUtil.close(response);
 		}
 		catch(Exception e)
 		{

@@ -1,0 +1,151 @@
+package Zalrino.DataServer.Properties;
+
+import Zalrino.DataServer.GlobalProperties;
+import Zalrino.DataServer.ETC.LogWriter;
+
+import javax.servlet.ServletContext;
+
+/**
+ * Loads each settings file once from the folder given by fnSetRealPath and hands back the same
+ * object on later calls; the Force calls load it again. A file that can't be loaded gives null.
+ */
+public class PropertiesManager
+{
+	private static PropertiesManager m_Instance = new PropertiesManager();
+
+	private String						m_strRealPath				= "";
+	private ServerProperties			m_ServerProperties			= null;
+	private DataSourceProperties		m_SourceProperties			= null;
+	private DataConnectionProperties	m_ConnectionProperties		= null;
+	private LicenseProperties			m_LicenseProperties			= null;
+	private CryptoProperties			m_CryptoProperties			= null;
+
+	public static PropertiesManager fnGetInstance()
+	{
+		return m_Instance;
+	}
+
+	public void fnSetRealPath(String strRealPath)
+	{
+		m_strRealPath = strRealPath;
+	}
+
+	private void fnWriteLoadError(Exception e)
+	{
+		LogWriter.fnGetInstance().fnWriteLogForError("PropertiesManager : " + e.getMessage());
+	}
+
+	public synchronized ServerProperties fnLoadServerProperties(ServletContext context)
+	{
+		return m_ServerProperties != null ? m_ServerProperties : fnLoadServerPropertiesForce(context);
+	}
+
+	public synchronized ServerProperties fnLoadServerPropertiesForce(ServletContext context)
+	{
+		m_ServerProperties = new ServerProperties();
+		try
+		{
+			m_ServerProperties.fnLoadPropertiesFile(m_strRealPath);
+			LogWriter.fnGetInstance().fnSetLogType(m_ServerProperties.fnGetLogType());
+			LogWriter.fnGetInstance().fnSetLogPath(m_ServerProperties.fnGetLogPath());
+			GlobalProperties.getInstance().setUseOutputStream(m_ServerProperties.fnGetUseOutputStream().equalsIgnoreCase("true"));
+			GlobalProperties.getInstance().setReponseEncoding(m_ServerProperties.fnGetResponseDataEncoding());
+		}
+		catch (Exception e)
+		{
+			m_ServerProperties = null;
+			fnWriteLoadError(e);
+		}
+		return m_ServerProperties;
+	}
+
+	public synchronized void fnSaveServerProperties(ServerProperties serverProperties) throws Exception
+	{
+		serverProperties.fnSavePropertiesFile(m_strRealPath);
+		m_ServerProperties = serverProperties;
+	}
+
+	public synchronized DataSourceProperties fnLoadSourceProperties(ServletContext context)
+	{
+		return m_SourceProperties != null ? m_SourceProperties : fnLoadSourcePropertiesForce(context);
+	}
+
+	public synchronized DataSourceProperties fnLoadSourcePropertiesForce(ServletContext context)
+	{
+		m_SourceProperties = new DataSourceProperties();
+		try
+		{
+			m_SourceProperties.fnLoadPropertiesFile(m_strRealPath);
+		}
+		catch (Exception e)
+		{
+			m_SourceProperties = null;
+			fnWriteLoadError(e);
+		}
+		return m_SourceProperties;
+	}
+
+	public synchronized DataConnectionProperties fnLoadConnectionProperties(ServletContext context)
+	{
+		return m_ConnectionProperties != null ? m_ConnectionProperties : fnLoadConnectionPropertiesForce(context);
+	}
+
+	public synchronized DataConnectionProperties fnLoadConnectionPropertiesForce(ServletContext context)
+	{
+		m_ConnectionProperties = new DataConnectionProperties();
+		try
+		{
+			m_ConnectionProperties.fnLoadPropertiesFile(m_strRealPath);
+		}
+		catch (Exception e)
+		{
+			m_ConnectionProperties = null;
+			fnWriteLoadError(e);
+		}
+		return m_ConnectionProperties;
+	}
+
+	public synchronized void fnSaveConnectionProperties(DataConnectionProperties connectionProperties) throws Exception
+	{
+		connectionProperties.fnSavePropertiesFile(m_strRealPath);
+		m_ConnectionProperties = connectionProperties;
+	}
+
+	public synchronized LicenseProperties fnLoadLicenseProperties(ServletContext context)
+	{
+		return m_LicenseProperties != null ? m_LicenseProperties : fnLoadLicensePropertiesForce(context);
+	}
+
+	public synchronized LicenseProperties fnLoadLicensePropertiesForce(ServletContext context)
+	{
+		m_LicenseProperties = new LicenseProperties();
+		try
+		{
+			m_LicenseProperties.fnLoadPropertiesFile(m_strRealPath);
+		}
+		catch (Exception e)
+		{
+			m_LicenseProperties = null;
+			fnWriteLoadError(e);
+		}
+		return m_LicenseProperties;
+	}
+
+	public synchronized CryptoProperties fnLoadCryptoProperties(ServletContext context)
+	{
+		if (m_CryptoProperties == null)
+		{
+			m_CryptoProperties = new CryptoProperties();
+			try
+			{
+				m_CryptoProperties.fnLoadPropertiesFile(m_strRealPath);
+			}
+			catch (Exception e)
+			{
+				m_CryptoProperties = null;
+				fnWriteLoadError(e);
+			}
+		}
+		return m_CryptoProperties;
+	}
+}

@@ -1,0 +1,5 @@
+package Zalrino.DataServer.Requests;
+
+public class RequestShowServerInfo extends Request
+{
+}

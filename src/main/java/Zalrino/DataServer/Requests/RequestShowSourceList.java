@@ -1,0 +1,5 @@
+package Zalrino.DataServer.Requests;
+
+public class RequestShowSourceList extends Request
+{
+}
