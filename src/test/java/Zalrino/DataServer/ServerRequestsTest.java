@@ -17,12 +17,6 @@ public class ServerRequestsTest extends WebAppTestBase
 {
 	private static final String JNDI_PARAMETER = "JNDI[,]java:comp/env/jdbc/zalrino[;]";
 
-	private String addConnection(String name, String sourceType) throws Exception
-	{
-		return call("REQUEST", "AddConnection", "CONNECTIONNAME", name, "SOURCETYPE", sourceType, "DATACODEPAGE", "UTF-8",
-				"SPLITDATASET", "|@|", "SPLITROW", "|#|", "SPLITCOL", "|^|", "CONNECTIONPARAMETER", JNDI_PARAMETER);
-	}
-
 	@Test
 	public void versionServerInfoLicenceAndUnknownRequest() throws Exception
 	{
@@ -68,10 +62,10 @@ public class ServerRequestsTest extends WebAppTestBase
 	public void connectionsAreAddedUpdatedDeletedAndKept() throws Exception
 	{
 		loginManager();
-		assertEquals("OK", addConnection("first", "ORACLE"));
-		assertEquals("OK", addConnection("second", "ORACLE"));
-		assertEquals("Error : already belong same named Data Connection", addConnection("FIRST", "ORACLE"));
-		assertEquals("Error : can't find Data Source(DB2)", addConnection("third", "DB2"));
+		assertEquals("OK", addConnection("first", "ORACLE", JNDI_PARAMETER));
+		assertEquals("OK", addConnection("second", "ORACLE", JNDI_PARAMETER));
+		assertEquals("Error : already belong same named Data Connection", addConnection("FIRST", "ORACLE", JNDI_PARAMETER));
+		assertEquals("Error : can't find Data Source(DB2)", addConnection("third", "DB2", JNDI_PARAMETER));
 		assertEquals("OK", call("REQUEST", "UpdateConnection", "CONNECTIONNAME", "second", "DATACODEPAGE", "EUC-KR",
 				"SPLITDATASET", "@", "SPLITROW", "#", "SPLITCOL", "^", "CONNECTIONPARAMETER", "ServerName[,]db[;]PortNumber[,]1521[;]"));
 

@@ -131,6 +131,21 @@ public abstract class WebAppTestBase
 		org.junit.Assert.assertEquals("OK", call("REQUEST", "LoginManager", "MANAGERPASSWORD", "zalrino"));
 	}
 
+	protected String addConnection(String name, String sourceType, String parameters) throws Exception
+	{
+		return call("REQUEST", "AddConnection", "CONNECTIONNAME", name, "SOURCETYPE", sourceType, "DATACODEPAGE", "UTF-8",
+				"SPLITDATASET", "|@|", "SPLITROW", "|#|", "SPLITCOL", "|^|", "CONNECTIONPARAMETER", parameters);
+	}
+
+	/** Logs in and adds the connection "h2" to the stand-in, whose table ITEMS holds (1, apple), (2, pear), (3, plum). */
+	protected void addStandInConnection() throws Exception
+	{
+		sql("DROP TABLE IF EXISTS ITEMS", "CREATE TABLE ITEMS(ID NUMBER(5), NAME VARCHAR2(20))",
+				"INSERT INTO ITEMS VALUES(1, 'apple'), (2, 'pear'), (3, 'plum')");
+		loginManager();
+		org.junit.Assert.assertEquals("OK", addConnection("h2", "ORACLE", "JNDI[,]java:comp/env/jdbc/zalrino[;]"));
+	}
+
 	/** Runs statements in the stand-in's H2 database, in the schema of the user zalrino. */
 	protected static void sql(String... statements) throws Exception
 	{
