@@ -30,9 +30,22 @@ public class PropertiesManager
 		m_strRealPath = strRealPath;
 	}
 
-	private void fnWriteLoadError(Exception e)
+	/**
+	 * Loads a properties object from the settings folder with its fnLoadPropertiesFile; null when that fails.
+	 */
+	private Object fnLoadFile(Object properties)
 	{
-		LogWriter.fnGetInstance().fnWriteLogForError("PropertiesManager : " + e.getMessage());
+		try
+		{
+			properties.getClass().getMethod("fnLoadPropertiesFile", new Class[] {String.class}).invoke(properties, new Object[] {m_strRealPath});
+			return properties;
+		}
+		catch (Exception e)
+		{
+			Throwable cause = (e.getCause() != null) ? e.getCause() : e;
+			LogWriter.fnGetInstance().fnWriteLogForError("PropertiesManager : " + cause.getMessage());
+			return null;
+		}
 	}
 
 	public synchronized ServerProperties fnLoadServerProperties(ServletContext context)
@@ -42,19 +55,13 @@ public class PropertiesManager
 
 	public synchronized ServerProperties fnLoadServerPropertiesForce(ServletContext context)
 	{
-		m_ServerProperties = new ServerProperties();
-		try
+		m_ServerProperties = (ServerProperties) fnLoadFile(new ServerProperties());
+		if (m_ServerProperties != null)
 		{
-			m_ServerProperties.fnLoadPropertiesFile(m_strRealPath);
 			LogWriter.fnGetInstance().fnSetLogType(m_ServerProperties.fnGetLogType());
 			LogWriter.fnGetInstance().fnSetLogPath(m_ServerProperties.fnGetLogPath());
 			GlobalProperties.getInstance().setUseOutputStream(m_ServerProperties.fnGetUseOutputStream().equalsIgnoreCase("true"));
 			GlobalProperties.getInstance().setReponseEncoding(m_ServerProperties.fnGetResponseDataEncoding());
-		}
-		catch (Exception e)
-		{
-			m_ServerProperties = null;
-			fnWriteLoadError(e);
 		}
 		return m_ServerProperties;
 	}
@@ -72,17 +79,7 @@ public class PropertiesManager
 
 	public synchronized DataSourceProperties fnLoadSourcePropertiesForce(ServletContext context)
 	{
-		m_SourceProperties = new DataSourceProperties();
-		try
-		{
-			m_SourceProperties.fnLoadPropertiesFile(m_strRealPath);
-		}
-		catch (Exception e)
-		{
-			m_SourceProperties = null;
-			fnWriteLoadError(e);
-		}
-		return m_SourceProperties;
+		return m_SourceProperties = (DataSourceProperties) fnLoadFile(new DataSourceProperties());
 	}
 
 	public synchronized DataConnectionProperties fnLoadConnectionProperties(ServletContext context)
@@ -92,17 +89,7 @@ public class PropertiesManager
 
 	public synchronized DataConnectionProperties fnLoadConnectionPropertiesForce(ServletContext context)
 	{
-		m_ConnectionProperties = new DataConnectionProperties();
-		try
-		{
-			m_ConnectionProperties.fnLoadPropertiesFile(m_strRealPath);
-		}
-		catch (Exception e)
-		{
-			m_ConnectionProperties = null;
-			fnWriteLoadError(e);
-		}
-		return m_ConnectionProperties;
+		return m_ConnectionProperties = (DataConnectionProperties) fnLoadFile(new DataConnectionProperties());
 	}
 
 	public synchronized void fnSaveConnectionProperties(DataConnectionProperties connectionProperties) throws Exception
@@ -118,34 +105,13 @@ public class PropertiesManager
 
 	public synchronized LicenseProperties fnLoadLicensePropertiesForce(ServletContext context)
 	{
-		m_LicenseProperties = new LicenseProperties();
-		try
-		{
-			m_LicenseProperties.fnLoadPropertiesFile(m_strRealPath);
-		}
-		catch (Exception e)
-		{
-			m_LicenseProperties = null;
-			fnWriteLoadError(e);
-		}
-		return m_LicenseProperties;
+		return m_LicenseProperties = (LicenseProperties) fnLoadFile(new LicenseProperties());
 	}
 
 	public synchronized CryptoProperties fnLoadCryptoProperties(ServletContext context)
 	{
 		if (m_CryptoProperties == null)
-		{
-			m_CryptoProperties = new CryptoProperties();
-			try
-			{
-				m_CryptoProperties.fnLoadPropertiesFile(m_strRealPath);
-			}
-			catch (Exception e)
-			{
-				m_CryptoProperties = null;
-				fnWriteLoadError(e);
-			}
-		}
+			m_CryptoProperties = (CryptoProperties) fnLoadFile(new CryptoProperties());
 		return m_CryptoProperties;
 	}
 }
