@@ -50,7 +50,7 @@ public class SecureModeTest extends WebAppTestBase
 		assertEquals("$FAIL", result);
 		assertTrue(data("ShowDataXML2").endsWith("<gubun>Error : " + REFUSED));
 		assertEquals("$FAIL", result);
-		String log = new String(Files.readAllBytes(new File(logs, new File(logs.list()[0]).getName()).listFiles()[0].toPath()));
+		String log = new String(Files.readAllBytes(new File(logs, logs.list()[0]).listFiles()[0].toPath()));
 		assertTrue(log.contains("Denied : Doesn't match the number of data fields. SQL : 2, REB : 1"));
 
 		setSettings("RexDataServer.properties", "DevMode", "true");
