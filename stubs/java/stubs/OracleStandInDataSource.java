@@ -15,6 +15,7 @@ import javax.sql.DataSource;
 
 import oracle.jdbc.OracleTypes;
 import org.h2.jdbcx.JdbcDataSource;
+import org.h2.tools.SimpleResultSet;
 
 /**
  * Stand-in for an Oracle database server, bound in JNDI by the container (create): H2 (in Oracle mode,
@@ -22,7 +23,9 @@ import org.h2.jdbcx.JdbcDataSource;
  * each connection creates that schema and makes it the default. The one thing added to H2 is
  * Oracle's REF CURSOR out parameter: a call "{call NAME(?,...,?)}" with a parameter registered
  * as OracleTypes.CURSOR calls the H2 function alias NAME with the other parameters, and
- * getObject on the cursor parameter hands back its result set.
+ * getObject on the cursor parameter hands back its result set. As Oracle's driver does, the
+ * statements that a connection prepares run a statement that gives no rows (INSERT, UPDATE,
+ * DELETE) on executeQuery() too, and hand back an empty result set.
  */
 public class OracleStandInDataSource {
     /** The DataSource to bind: H2's own, but for getConnection(). */
@@ -46,7 +49,16 @@ public class OracleStandInDataSource {
         return (Connection) Proxy.newProxyInstance(OracleStandInDataSource.class.getClassLoader(), new Class<?>[] {Connection.class},
                 (proxy, method, args) -> method.getName().equals("prepareCall")
                         ? refCursorCall(connection, (String) args[0])
+                        : method.getName().equals("prepareStatement")
+                        ? queryAnyStatement((PreparedStatement) invoke(connection, method, args))
                         : invoke(connection, method, args));
+    }
+
+    private static PreparedStatement queryAnyStatement(PreparedStatement statement) {
+        return (PreparedStatement) Proxy.newProxyInstance(OracleStandInDataSource.class.getClassLoader(), new Class<?>[] {PreparedStatement.class},
+                (proxy, method, args) -> !method.getName().equals("executeQuery") || args != null
+                        ? invoke(statement, method, args)
+                        : statement.execute() ? statement.getResultSet() : new SimpleResultSet());
     }
 
     private static Object invoke(Object target, java.lang.reflect.Method method, Object[] args) throws Throwable {

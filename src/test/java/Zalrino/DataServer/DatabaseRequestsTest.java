@@ -70,7 +70,9 @@ public class DatabaseRequestsTest extends WebAppTestBase
 		assertEquals("3|^|plum", call("REQUEST", "ShowDataCSV2", "CONNECTIONNAME", "h2", "QUERYCOUNT", "1", "Q1TYPE", "2",
 				"Q1FUNCTIONNAME", "ITEMS_FROM", "Q1PARAMETER", "id[,]3[,]STRING[;]result[,][,][;]"));
 		assertEquals("3|^|plum", csv("QUERYCOUNT", "1", "Q1SQL", "CALL ITEMS_FROM('3')"));
-		assertEquals("pear", csv("QUERYCOUNT", "1", "Q1SQL", "rex_event(SELECT 1 FROM DUAL) rex_result(SELECT NAME FROM ITEMS WHERE ID = 2)"));
+		assertEquals("pear|#|fig", csv("QUERYCOUNT", "1", "Q1SQL", "rex_event(UPDATE ITEMS SET NAME = 'fig' WHERE ID = 3) rex_result(SELECT NAME FROM ITEMS WHERE ID >= 2 ORDER BY ID)"));
+		assertTrue(csv("QUERYCOUNT", "1", "Q1SQL", "rex_event(DELETE FROM MISSING) rex_result(SELECT NAME FROM ITEMS)").startsWith("Error : "));
+		assertEquals("$FAIL", result);
 	}
 
 	@Test
