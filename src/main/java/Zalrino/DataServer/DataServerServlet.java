@@ -90,7 +90,7 @@ public class DataServerServlet extends HttpServlet
 			{
 				ResponseUtil.setContentType("html", response);
 				response.addHeader("RexServer-Result", "$FAIL");
-				ResponseUtil.print("Error : " + cause.getMessage(), response);
+				ResponseUtil.print("Error : " + ResponseUtil.escapeHtml(cause.getMessage()), response);
 				LogWriter.fnGetInstance().fnWriteLogForError("    Client IP : " + request.getRemoteAddr() + "\r\n    Parameter : " + LogWriter.fnMakeLog(request) + "\r\n    Error     : " + cause.getMessage() + "\r\n");
 			}
 			catch (Exception ex)

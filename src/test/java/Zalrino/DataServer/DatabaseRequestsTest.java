@@ -50,6 +50,10 @@ public class DatabaseRequestsTest extends WebAppTestBase
 				csv("QUERYCOUNT", "2", "OUTPUTTYPE", "3", "Q1SQL", "SELECT * FROM ITEMS WHERE ID = 2", "Q2SQL", "SELECT NAME FROM ITEMS WHERE ID <> 2 ORDER BY ID"));
 		String[] encrypted = csv("QUERYCOUNT", "1", "OUTPUTENCRYPT", "DES", "Q1SQL", "SELECT * FROM ITEMS WHERE ID = 1").split("\\|\\^\\|");
 		assertEquals("apple", new RexWebCrypto().decrypt(encrypted[1]));
+
+		setSettings("RexDataServer.properties", "UseOutputStream", "true", "ResponseDataEncoding", "ISO-8859-1");
+		restart();
+		assertEquals("caf\u00e9", csv("QUERYCOUNT", "1", "Q1SQL", "SELECT 'caf' || CHAR(233) FROM DUAL"));
 	}
 
 	@Test
@@ -71,6 +75,8 @@ public class DatabaseRequestsTest extends WebAppTestBase
 				"Q1FUNCTIONNAME", "ITEMS_FROM", "Q1PARAMETER", "id[,]3[,]STRING[;]result[,][,][;]"));
 		assertEquals("3|^|plum", csv("QUERYCOUNT", "1", "Q1SQL", "CALL ITEMS_FROM('3')"));
 		assertEquals("pear|#|fig", csv("QUERYCOUNT", "1", "Q1SQL", "rex_event(UPDATE ITEMS SET NAME = 'fig' WHERE ID = 3) rex_result(SELECT NAME FROM ITEMS WHERE ID >= 2 ORDER BY ID)"));
+		assertEquals("fig", csv("QUERYCOUNT", "1", "Q1SQL", "REX_RESULT(SELECT NAME FROM ITEMS WHERE ID = 3) REX_EVENT(UPDATE ITEMS SET NAME = 'kiwi' WHERE ID = 3)"));
+		assertEquals("kiwi", csv("QUERYCOUNT", "1", "Q1SQL", "SELECT NAME FROM ITEMS WHERE ID = 3"));
 		assertTrue(csv("QUERYCOUNT", "1", "Q1SQL", "rex_event(DELETE FROM MISSING) rex_result(SELECT NAME FROM ITEMS)").startsWith("Error : "));
 		assertEquals("$FAIL", result);
 	}
@@ -95,5 +101,8 @@ public class DatabaseRequestsTest extends WebAppTestBase
 		assertEquals("$FAIL", result);
 		assertTrue(call("REQUEST", "ShowTableListInConnection", "CONNECTIONNAME", "direct").startsWith("Error : RequestProcessorShowTableListInConnection can't connect ORACLE DB."));
 		assertEquals("$FAIL", result);
+		for (String request : new String[] {"ShowTableListInConnection", "ShowFieldListInTable", "ShowFunctionListInConnection", "ShowParameterListInFunction",
+				"ShowDataCSV", "ShowDataCSV2", "ShowDataXML", "ShowDataXML2", "VerifyConnection"})
+			assertTrue(request, call("REQUEST", request, "CONNECTIONNAME", "<b>", "QUERYCOUNT", "1", "Q1SQL", "SELECT 1 FROM DUAL").endsWith("can't find Data Connection(&lt;b&gt;)"));
 	}
 }

@@ -66,6 +66,8 @@ public class SecureModeTest extends WebAppTestBase
 		assertTrue(data("ShowDataXML2", "items.reb").contains("<ID><![CDATA[1]]></ID><NAME><![CDATA[apple]]></NAME>"));
 		assertTrue(data("ShowDataXML", "other.reb").endsWith("<gubun>Error : " + REFUSED));
 		assertEquals("Error : RequestProcessorShowDataCSV : java.lang.Exception: " + REFUSED, data("ShowDataCSV"));
+		for (String request : new String[] {"ShowDataCSV", "ShowDataCSV2"})
+			assertTrue(call("REQUEST", request, "CONNECTIONNAME", "h2", "QUERYCOUNT", "1", "OUTPUTTYPE", "3", "Q1SQL", QUERY, "REBNM", "other.reb").startsWith("Error : "));
 	}
 
 	@Test

@@ -47,6 +47,10 @@ public class ServerRequestsTest extends WebAppTestBase
 		restart();
 		assertEquals("Error : not match manager password", call("REQUEST", "LoginManager", "MANAGERPASSWORD", "zalrino"));
 		assertEquals("OK", call("REQUEST", "LoginManager", "MANAGERPASSWORD", "new"));
+
+		Files.write(conf("RexDataServer.properties").toPath(), "Version=1.0.0.0\n".getBytes());
+		restart();
+		assertEquals("Error : not match manager password", call("REQUEST", "LoginManager", "MANAGERPASSWORD", "zalrino"));
 	}
 
 	@Test

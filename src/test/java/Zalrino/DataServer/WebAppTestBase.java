@@ -123,7 +123,8 @@ public abstract class WebAppTestBase
 				body.write(b);
 		}
 		result = http.getHeaderField("RexServer-Result");
-		return body.toString("UTF-8");
+		String type = String.valueOf(http.getContentType());
+		return body.toString(type.contains("charset=") ? type.substring(type.indexOf("charset=") + 8) : "UTF-8");
 	}
 
 	protected void loginManager() throws Exception

@@ -314,9 +314,9 @@ public class DataAccessorForORACLEServer implements IDataAccessable {
 		
 		try {
 			//stored procedure, rex_event, rex_result인 경우는 별도로 처리
-			if(strSQL.substring(0, 4).toUpperCase().equals("CALL")) {
+			if(strSQL.toUpperCase().startsWith("CALL")) {
 				getDataJDBCOracleSP(strSQL);
-			} else if(strSQL.substring(0, 9).toUpperCase().equals("REX_EVENT") || strSQL.substring(0, 10).toUpperCase().equals("REX_RESULT")) {
+			} else if(strSQL.toUpperCase().startsWith("REX_EVENT") || strSQL.toUpperCase().startsWith("REX_RESULT")) {
 				HashMap hashmap					= parseMultiSQL(strSQL);
 				
 				List  prelist					= (List) hashmap.get("preevent");
@@ -328,18 +328,30 @@ public class DataAccessorForORACLEServer implements IDataAccessable {
 				for (int i = 0; i < prelist.size(); i++) { 
 					sqltext = prelist.get(i).toString();
 					fnOpenRecordSetBySQL(sqltext);
-					m_DataRS = null;
+					fnCloseRecordSet();
+					fnCloseStatement();
 				}
+				
+				//result문을 실행해 결과셋 반환
+				fnOpenRecordSetBySQL(sqlresult);
+				ResultSet resultRS				= m_DataRS;
+				PreparedStatement resultStmt	= m_DataPreParedStmt;
+				CallableStatement resultCall	= m_callstmt;
+				m_DataRS = null;
+				m_DataPreParedStmt = null;
+				m_callstmt = null;
 				
 				//사후이벤트
 				for (int i = 0; i < postlist.size(); i++) { 
 					sqltext = postlist.get(i).toString();
 					fnOpenRecordSetBySQL(sqltext);
-					m_DataRS = null;
+					fnCloseRecordSet();
+					fnCloseStatement();
 				}
 				
-				//result문을 실행해 결과셋 반환
-				fnOpenRecordSetBySQL(sqlresult);
+				m_DataRS = resultRS;
+				m_DataPreParedStmt = resultStmt;
+				m_callstmt = resultCall;
 			} else {
 				m_DataPreParedStmt = m_DataConncection.prepareStatement(strSQL);
 				m_DataRS = m_DataPreParedStmt.executeQuery();
@@ -424,6 +436,7 @@ public class DataAccessorForORACLEServer implements IDataAccessable {
 		try {
 			callstmt = m_DataConncection.prepareCall(
 					fnMakeCallStatement(strFunction, ntvList.fnGetSize()));
+			m_callstmt = callstmt;
 
 			nSize = ntvList.fnGetSize();
 			if (nSize > 0) {
@@ -486,6 +499,7 @@ public class DataAccessorForORACLEServer implements IDataAccessable {
 		try {
 			callstmt = m_DataConncection.prepareCall(
 					fnMakeCallStatement(strFunction, ntvList.fnGetSize()));
+			m_callstmt = callstmt;
 			
 			nSize = ntvList.fnGetSize();
 			
@@ -555,7 +569,7 @@ public class DataAccessorForORACLEServer implements IDataAccessable {
 		try {
 			nColCount = m_DataRS.getMetaData().getColumnCount();
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new Exception( "\r\n" +  "원인 : " +e.getMessage() + "\r\n" + LogWriter.fnGetInstance().fnWriteLogForErrorReturnString("DataAccessorForOracle(fnGetRecordSetFieldInfoList) : Can't get field infomation.", e));
 		}
 		
 		if(nColCount > 0) {
@@ -940,6 +954,8 @@ public class DataAccessorForORACLEServer implements IDataAccessable {
 			int 		nposttmp		= 0;
 		    String		strtmpsql		= "";
 		    
+		    //키워드는 대소문자를 가리지 않는다
+		    strSQL = strSQL.replaceAll("(?i)rex_result", "rex_result").replaceAll("(?i)rex_event", "rex_event");
 			nresult = strSQL.indexOf("rex_result", 0);
 
 			//results()이 없으면 에러
@@ -1012,10 +1028,11 @@ public class DataAccessorForORACLEServer implements IDataAccessable {
 			return line;
 		}
 		while (index >= 0) {
-			index = line.indexOf(tocheck, 0);
+			index = line.indexOf(tocheck, index);
 			if (index >= 0) {
 				line = line.substring(0, index) + repstring
 						+ line.substring(index + tocheck.length());
+				index += repstring.length();
 			}
 		}
 		return line;

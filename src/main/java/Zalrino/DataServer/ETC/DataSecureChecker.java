@@ -98,7 +98,7 @@ public class DataSecureChecker
 		System.out.println(findStr);
 		System.out.println(replaceStr);
 		
-		return url.replaceAll(findStr, replaceStr);
+		return url.replace(findStr, replaceStr);
 	}
 	
 	private boolean compareField(Vector sqlFieldList, DataSetInfos dataSetInfos, String queryString) 

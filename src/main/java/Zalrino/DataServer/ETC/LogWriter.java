@@ -63,11 +63,13 @@ public class LogWriter
 	public void fnWriteLogForError(String log, Exception ex)
 	{
 		StackTraceElement[] stackTrace = ex.getStackTrace();
+		StringBuffer sb = new StringBuffer(log + "\r\nStackTrace : \r\n") ;
 		
 		for (int i = 0; i < stackTrace.length; i++)
 		{
-			fnWriteLogForError(log + "\r\nStackTrace : \r\n" + stackTrace[i]) ;
+			sb.append("" + stackTrace[i] + "\r\n") ;
 		}
+		fnWriteLogForError(sb.toString()) ;
 	}
 	
 	public String fnWriteLogForErrorReturnString(String log, Exception ex)
@@ -134,7 +136,7 @@ public class LogWriter
 		if (this.m_strLogPath.length() != 0)
 		{
 			File pathFile = new File(this.m_strLogPath) ;
-			pathFile.mkdir() ;
+			pathFile.mkdirs() ;
 			
 			strFilepath = this.m_strLogPath + File.separator + Integer.toString(nYear) ;
 		}
@@ -142,7 +144,7 @@ public class LogWriter
 			strFilepath = Integer.toString(nYear) ;
 		
 		File savePathFile = new File(strFilepath) ;
-        savePathFile.mkdir() ;
+        savePathFile.mkdirs() ;
 	
 		strFullFilename = strFilepath + File.separator ;
 		strFullFilename += "RexServer" ;

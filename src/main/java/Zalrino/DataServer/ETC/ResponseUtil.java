@@ -15,7 +15,7 @@ public class ResponseUtil
 	*/
 	public static void print(String sResponse, HttpServletResponse resonse) throws Exception
 	{
-		if(GlobalProperties.getInstance().getUseOutputStream()) resonse.getOutputStream().write(sResponse.getBytes());
+		if(GlobalProperties.getInstance().getUseOutputStream()) resonse.getOutputStream().write(sResponse.getBytes(GlobalProperties.getInstance().getReponseEncoding()));
 		else resonse.getWriter().print(sResponse);
 	}
 	
@@ -24,7 +24,7 @@ public class ResponseUtil
 	*/
 	public static void println(String sResponse, HttpServletResponse resonse)  throws Exception
 	{
-		if(GlobalProperties.getInstance().getUseOutputStream()) resonse.getOutputStream().write((sResponse + "\r\n").getBytes());
+		if(GlobalProperties.getInstance().getUseOutputStream()) resonse.getOutputStream().write((sResponse + "\r\n").getBytes(GlobalProperties.getInstance().getReponseEncoding()));
 		else resonse.getWriter().print(sResponse + "\r\n");
 	}
 	
@@ -43,6 +43,15 @@ public class ResponseUtil
 			resonse.getWriter().flush();
 			resonse.getWriter().close();
 		}
+	}
+	
+	/*
+		HTML 에 쓰는 문자열의 &, <, > 를 바꾼다.
+	*/
+	public static String escapeHtml(String sText)
+	{
+		if(sText == null) return null;
+		return sText.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 	
 	/*

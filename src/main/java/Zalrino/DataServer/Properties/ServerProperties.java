@@ -3,6 +3,7 @@ package Zalrino.DataServer.Properties;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.Properties;
+import java.util.UUID;
 
 /********************************************************
  *	ServerProperties.java
@@ -40,7 +41,7 @@ public class ServerProperties
 	public ServerProperties()
 	{
 		m_strVersion = "1.0.0.0";
-		m_strManagerPassword = "zalrino";
+		m_strManagerPassword = UUID.randomUUID().toString();	//no fixed password: without the setting no one can log in
 		m_strLogType = "NoLog";
 		m_strLogPath = "";
 		m_strClientCodePage = "UTF-8";
@@ -267,7 +268,7 @@ public class ServerProperties
 			}
 			
 			fnSetVersion(property.getProperty("Version","1.0.0.0"));
-			fnSetManagerPassword(property.getProperty("ManagerPassword","zalrino"));
+			fnSetManagerPassword(property.getProperty("ManagerPassword",UUID.randomUUID().toString()));
 			fnSetLogType(property.getProperty("LogType","NoLog"));
 			fnSetLogPath(property.getProperty("LogPath",""));
 			fnSetClientCodePage(property.getProperty("ClientCodePage","UTF-8"));

@@ -80,6 +80,24 @@ public class RequestProcessorShowDataCSV {
 					dataaccessable_.fnOpenRecordSetByFunction(query_.fnGetFunctionName(), query_.fnGetFunctionParameterList(), query_.fnGetFunctionResultKey());
 				}
 				
+				//secure 
+				ServerProperties serverproperties_ = RequestProcessorUtil.fnGetServerProperties(context_);
+				if(!serverproperties_.fnGetSecureMode().equals("0")){
+					if(serverproperties_.fnGetDevMode().equalsIgnoreCase("false")){
+				String rebName = httprequest_.getParameter("REBNM");
+				if(WebParameterAnalyzer.isCrypto(httprequest_, response_, context_)) {
+					rebName = WebParameterAnalyzer.fnDecryptParameter2(rebName);
+				}
+				if(rebName == null) throw new Exception("This query does not match allowed list.");
+				if(rebName != null || rebName.length() != 0){
+				DataSecureChecker checker = new DataSecureChecker();
+				Vector fieldInfos = dataaccessable_.fnGetRecordSetFieldInfoList();
+				if(!checker.compareData(rebName, fieldInfos, request_.fnGetOutputEncrypt(), serverproperties_)) {
+					throw new Exception("This query does not match allowed list.");
+				}
+				}
+				}
+				}
 				if (request_.fnGetOutputType() == 2 || request_.fnGetOutputType() == 3){
 					Vector fieldinfolist_ = dataaccessable_.fnGetRecordSetFieldInfoList();
 					int fieldinfolistsize_ = fieldinfolist_.size();
@@ -100,24 +118,6 @@ public class RequestProcessorShowDataCSV {
 					}
 				}
 				
-				//secure 
-				ServerProperties serverproperties_ = RequestProcessorUtil.fnGetServerProperties(context_);
-				if(!serverproperties_.fnGetSecureMode().equals("0")){
-					if(serverproperties_.fnGetDevMode().equalsIgnoreCase("false")){
-				String rebName = httprequest_.getParameter("REBNM");
-				if(WebParameterAnalyzer.isCrypto(httprequest_, response_, context_)) {
-					rebName = WebParameterAnalyzer.fnDecryptParameter2(rebName);
-				}
-				if(rebName == null) throw new Exception("This query does not match allowed list.");
-				if(rebName != null || rebName.length() != 0){
-				DataSecureChecker checker = new DataSecureChecker();
-				Vector fieldInfos = dataaccessable_.fnGetRecordSetFieldInfoList();
-				if(!checker.compareData(rebName, fieldInfos, request_.fnGetOutputEncrypt(), serverproperties_)) {
-					throw new Exception("This query does not match allowed list.");
-				}
-				}
-				}
-				}
 				if (request_.fnGetOutputType() == 3 || request_.fnGetOutputType() == 1){
 					Vector fieldinfolist_ = dataaccessable_.fnGetRecordSetFieldInfoList();
 					int fieldinfolistsize_ = fieldinfolist_.size();
@@ -195,7 +195,7 @@ public class RequestProcessorShowDataCSV {
 			if (errorflag_ == 1) {
 				ResponseUtil.setContentType("html", response_);
 				response_.addHeader("RexServer-Result", "$FAIL");
-				ResponseUtil.print("Error : " + errormessage_, response_);
+				ResponseUtil.print("Error : " + ResponseUtil.escapeHtml(errormessage_), response_);
 				log_ = log_ + "    Client IP : " + request_.fnGetClientIP() + "\r\n";
 				log_ = log_ + "    Parameter : " + LogWriter.fnMakeLog(httprequest_) + "\r\n";
 				log_ = log_ + "    Reb Name   : " + request_.fnGetRebName() + "\r\n";

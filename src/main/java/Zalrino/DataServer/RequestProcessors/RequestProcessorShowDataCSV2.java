@@ -109,6 +109,33 @@ public class RequestProcessorShowDataCSV2
 					conn.fnOpenRecordSetByFunction(qt.fnGetFunctionName(), qt.fnGetFunctionParameterList(), qt.fnGetFunctionResultKey());
 				}
 				
+				ServerProperties serverProperties = RequestProcessorUtil.fnGetServerProperties(context);
+				
+				// DataSecure
+				if(serverProperties.fnGetSecureMode().equals("0") == false && serverProperties.fnGetDevMode().equalsIgnoreCase("false"))
+				{
+					String rebNM = request.getParameter("REBNM");
+					
+					if(WebParameterAnalyzer.isCrypto(request, response, context))
+					{
+						rebNM = WebParameterAnalyzer.fnDecryptParameter2(rebNM);
+					}
+					
+					if(rebNM == null)
+					{
+						throw new Exception("This query does not match allowed list.");
+					}
+					else if((rebNM != null || rebNM.length() != 0))
+					{
+						secureChecker = new DataSecureChecker();
+						
+						if(!secureChecker.compareData(rebNM, conn.fnGetRecordSetFieldInfoList(), showDataCSV.fnGetOutputEncrypt(), serverProperties))
+						{
+							throw new Exception("This query does not match allowed list.");
+						}
+					}
+				}
+
 				if((showDataCSV.fnGetOutputType() == 2) || (showDataCSV.fnGetOutputType() == 3))
 				{
 					FieldInfo fi;
@@ -137,33 +164,6 @@ public class RequestProcessorShowDataCSV2
 					}
 				}
 				
-				ServerProperties serverProperties = RequestProcessorUtil.fnGetServerProperties(context);
-				
-				// DataSecure
-				if(serverProperties.fnGetSecureMode().equals("0") == false && serverProperties.fnGetDevMode().equalsIgnoreCase("false"))
-				{
-					String rebNM = request.getParameter("REBNM");
-					
-					if(WebParameterAnalyzer.isCrypto(request, response, context))
-					{
-						rebNM = WebParameterAnalyzer.fnDecryptParameter2(rebNM);
-					}
-					
-					if(rebNM == null)
-					{
-						throw new Exception("This query does not match allowed list.");
-					}
-					else if((rebNM != null || rebNM.length() != 0))
-					{
-						secureChecker = new DataSecureChecker();
-						
-						if(!secureChecker.compareData(rebNM, conn.fnGetRecordSetFieldInfoList(), showDataCSV.fnGetOutputEncrypt(), serverProperties))
-						{
-							throw new Exception("This query does not match allowed list.");
-						}
-					}
-				}
-
 				if((showDataCSV.fnGetOutputType() == 3) || (showDataCSV.fnGetOutputType() == 1))
 				{
 					FieldInfo fi;
@@ -279,7 +279,7 @@ public class RequestProcessorShowDataCSV2
 			{
 				ResponseUtil.setContentType("html", response);
 				response.addHeader("RexServer-Result", "$FAIL");
-				ResponseUtil.print("Error : " + errMsg, response);
+				ResponseUtil.print("Error : " + ResponseUtil.escapeHtml(errMsg), response);
 				
 				safeMsg   = safeMsg + "    Client IP t: " + showDataCSV.fnGetClientIP() + "\r\n";
 				safeMsg   = safeMsg + "    Parameter : " + LogWriter.fnMakeLog(request) + "\r\n";

@@ -144,7 +144,7 @@ public class RequestProcessorShowDataXML {
                             }
 
                             buf.append("<" + fnOutputEncrypt(fieldInfo.fnGetName(), request_ShowDataXML.fnGetOutputEncrypt()) + ">");
-                            buf.append("<![CDATA[" + DBUtil.convertEncoding(request_ShowDataXML.fnGetConnectionName(), fnOutputEncrypt(data, request_ShowDataXML.fnGetOutputEncrypt()), servletcontext) + "]]>");
+                            buf.append("<![CDATA[" + DBUtil.convertEncoding(request_ShowDataXML.fnGetConnectionName(), fnOutputEncrypt(data, request_ShowDataXML.fnGetOutputEncrypt()), servletcontext).replace("]]>", "]]]]><![CDATA[>") + "]]>");
                             buf.append("</" + fnOutputEncrypt(fieldInfo.fnGetName(), request_ShowDataXML.fnGetOutputEncrypt()) + ">");
                             
                             int_RowCount += 1;
@@ -153,7 +153,7 @@ public class RequestProcessorShowDataXML {
                     }
                     buf.append("</rexrow>");
                     
-                    if (int_RowCount == Integer.parseInt(serverProperties.fnGetResponseBufferSize())) {
+                    if (int_RowCount >= Integer.parseInt(serverProperties.fnGetResponseBufferSize())) {
                         ResponseUtil.print(buf.toString(),httpservletresponse);
                         buf.setLength(0);
                         int_RowCount = 0;
@@ -191,7 +191,7 @@ public class RequestProcessorShowDataXML {
                 
                 ResponseUtil.setContentType("html", httpservletresponse);
                 httpservletresponse.addHeader("RexServer-Result", "$FAIL");
-                ResponseUtil.print("Error : " + string_ErrorMessage, httpservletresponse);
+                ResponseUtil.print("Error : " + ResponseUtil.escapeHtml(string_ErrorMessage), httpservletresponse);
                 
                 string_MessageHeader = string_MessageHeader + "    Client IP : " + request_ShowDataXML.fnGetClientIP() + "\r\n";
                 string_MessageHeader = string_MessageHeader + "    Parameter : " + LogWriter.fnMakeLog( httpservletrequest ) + "\r\n";

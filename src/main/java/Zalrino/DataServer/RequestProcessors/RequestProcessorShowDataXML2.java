@@ -170,6 +170,7 @@ public class RequestProcessorShowDataXML2 {
                             rowBuffer.append("<![CDATA["
                                     + DBUtil.convertEncoding(request2.fnGetConnectionName(),
                                             fnOutputEncrypt(fieldValue, request2.fnGetOutputEncrypt()), servletContext)
+                                            .replace("]]>", "]]]]><![CDATA[>")
                                     + "]]>");
                             rowBuffer.append(
                                     "</" + fnOutputEncrypt(fieldInfo.fnGetName(), request2.fnGetOutputEncrypt()) + ">");
@@ -178,7 +179,7 @@ public class RequestProcessorShowDataXML2 {
                         decodeField = null;
                     }
                     rowBuffer.append("</rexrow>");
-                    if (rowCount == Integer.parseInt(serverProperties.fnGetResponseBufferSize())) {
+                    if (rowCount >= Integer.parseInt(serverProperties.fnGetResponseBufferSize())) {
                         ResponseUtil.print(rowBuffer.toString(), response);
                         rowBuffer.setLength(0);
                         rowCount = 0;
@@ -211,7 +212,7 @@ public class RequestProcessorShowDataXML2 {
             if (hasError == true) {
                 ResponseUtil.setContentType("html", response);
                 response.addHeader("RexServer-Result", "$FAIL");
-                ResponseUtil.print("Error : " + errorMessage, response);
+                ResponseUtil.print("Error : " + ResponseUtil.escapeHtml(errorMessage), response);
 
                 logPrefix += "    Client IP : " + request2.fnGetClientIP() + "\r\n";
                 logPrefix += "    Parameter : " + LogWriter.fnMakeLog(servletRequest) + "\r\n";

@@ -73,7 +73,7 @@ public class RequestProcessorShowFieldListInTable {
             if (hasError == true) {
                 ResponseUtil.setContentType("html", response);
                 response.addHeader("RexServer-Result", "$FAIL");
-                ResponseUtil.print("Error : " + errorMessage, response);
+                ResponseUtil.print("Error : " + ResponseUtil.escapeHtml(errorMessage), response);
 
                 logPrefix += "    Client IP : " + request.fnGetClientIP() + "\r\n";
                 logPrefix += "    Parameter : " + LogWriter.fnMakeLog(servletRequest) + "\r\n";

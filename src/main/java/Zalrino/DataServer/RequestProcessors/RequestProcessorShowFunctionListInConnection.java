@@ -63,7 +63,7 @@ public class RequestProcessorShowFunctionListInConnection {
 			if (is_error == 1) {
 				ResponseUtil.setContentType("html", servlet_response);
 				servlet_response.addHeader("RexServer-Result", "$FAIL");
-				ResponseUtil.print("Error : " + message, servlet_response);
+				ResponseUtil.print("Error : " + ResponseUtil.escapeHtml(message), servlet_response);
 				String log_message = "";
 				log_message += "    Client IP : " + request_table_names_in_owner.fnGetClientIP() + "\r\n";
 				log_message += "    Parameter : " + LogWriter.fnMakeLog(servlet_request) + "\r\n";

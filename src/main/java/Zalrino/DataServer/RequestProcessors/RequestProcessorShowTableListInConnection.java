@@ -72,7 +72,7 @@ public class RequestProcessorShowTableListInConnection
 			{
 				ResponseUtil.setContentType("html", httpResponse);
 				httpResponse.addHeader("RexServer-Result", "$FAIL");
-				ResponseUtil.print("Error : " + sErrorMessage, httpResponse);
+				ResponseUtil.print("Error : " + ResponseUtil.escapeHtml(sErrorMessage), httpResponse);
 				
 				String sLogString = "";
 				sLogString += "    Client IP : " + reqShowTableListInConnection.fnGetClientIP() + "\r\n";
