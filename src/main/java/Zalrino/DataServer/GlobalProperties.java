@@ -8,7 +8,7 @@ public class GlobalProperties
 	private static GlobalProperties m_Instance = new GlobalProperties();
 
 	private boolean	m_bUseOutputStream		= false;
-	private String	m_strReponseEncoding	= "UTF-8";
+	private String	m_strResponseEncoding	= "UTF-8";
 
 	public static GlobalProperties getInstance()
 	{
@@ -25,13 +25,13 @@ public class GlobalProperties
 		m_bUseOutputStream = bUseOutputStream;
 	}
 
-	public String getReponseEncoding()
+	public String getResponseEncoding()
 	{
-		return m_strReponseEncoding;
+		return m_strResponseEncoding;
 	}
 
-	public void setReponseEncoding(String strReponseEncoding)
+	public void setResponseEncoding(String strResponseEncoding)
 	{
-		m_strReponseEncoding = strReponseEncoding;
+		m_strResponseEncoding = strResponseEncoding;
 	}
 }

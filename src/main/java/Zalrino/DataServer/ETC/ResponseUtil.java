@@ -13,35 +13,35 @@ public class ResponseUtil
 	/*
 		응답값을 출력한다. ex) 응답값1
 	*/
-	public static void print(String sResponse, HttpServletResponse resonse) throws Exception
+	public static void print(String sResponse, HttpServletResponse response) throws Exception
 	{
-		if(GlobalProperties.getInstance().getUseOutputStream()) resonse.getOutputStream().write(sResponse.getBytes(GlobalProperties.getInstance().getReponseEncoding()));
-		else resonse.getWriter().print(sResponse);
+		if(GlobalProperties.getInstance().getUseOutputStream()) response.getOutputStream().write(sResponse.getBytes(GlobalProperties.getInstance().getResponseEncoding()));
+		else response.getWriter().print(sResponse);
 	}
 	
 	/*
 		응답값을 출력[개행포함]한다. ex) 응답값1\r\n
 	*/
-	public static void println(String sResponse, HttpServletResponse resonse)  throws Exception
+	public static void println(String sResponse, HttpServletResponse response)  throws Exception
 	{
-		if(GlobalProperties.getInstance().getUseOutputStream()) resonse.getOutputStream().write((sResponse + "\r\n").getBytes(GlobalProperties.getInstance().getReponseEncoding()));
-		else resonse.getWriter().print(sResponse + "\r\n");
+		if(GlobalProperties.getInstance().getUseOutputStream()) response.getOutputStream().write((sResponse + "\r\n").getBytes(GlobalProperties.getInstance().getResponseEncoding()));
+		else response.getWriter().print(sResponse + "\r\n");
 	}
 	
 	/*
 		응답 스트림을 flush 한 후 닫는다.
 	*/
-	public static void close(HttpServletResponse resonse) throws Exception
+	public static void close(HttpServletResponse response) throws Exception
 	{
 		if(GlobalProperties.getInstance().getUseOutputStream()) 
 		{
-			resonse.getOutputStream().flush();
-			resonse.getOutputStream().close();
+			response.getOutputStream().flush();
+			response.getOutputStream().close();
 		}
 		else
 		{
-			resonse.getWriter().flush();
-			resonse.getWriter().close();
+			response.getWriter().flush();
+			response.getWriter().close();
 		}
 	}
 	
@@ -57,11 +57,11 @@ public class ResponseUtil
 	/*
 		response 의 contentType 을 결정한다. 
 	*/
-	public static void setContentType(String sResponseType, HttpServletResponse resonse) throws Exception
+	public static void setContentType(String sResponseType, HttpServletResponse response) throws Exception
 	{
-		String sReponseEncoding = GlobalProperties.getInstance().getReponseEncoding();
-		if(sResponseType.equalsIgnoreCase("xml")) resonse.setContentType("text/xml;charset=" + sReponseEncoding);
-		else resonse.setContentType("text/html;charset=" + sReponseEncoding);		
+		String sResponseEncoding = GlobalProperties.getInstance().getResponseEncoding();
+		if(sResponseType.equalsIgnoreCase("xml")) response.setContentType("text/xml;charset=" + sResponseEncoding);
+		else response.setContentType("text/html;charset=" + sResponseEncoding);		
 	}
 	
 }

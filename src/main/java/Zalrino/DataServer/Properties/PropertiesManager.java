@@ -61,7 +61,7 @@ public class PropertiesManager
 			LogWriter.fnGetInstance().fnSetLogType(m_ServerProperties.fnGetLogType());
 			LogWriter.fnGetInstance().fnSetLogPath(m_ServerProperties.fnGetLogPath());
 			GlobalProperties.getInstance().setUseOutputStream(m_ServerProperties.fnGetUseOutputStream().equalsIgnoreCase("true"));
-			GlobalProperties.getInstance().setReponseEncoding(m_ServerProperties.fnGetResponseDataEncoding());
+			GlobalProperties.getInstance().setResponseEncoding(m_ServerProperties.fnGetResponseDataEncoding());
 		}
 		return m_ServerProperties;
 	}
