@@ -28,9 +28,9 @@ import oracle.jdbc.OracleTypes;
 public class DataAccessorForORACLEServer implements IDataAccessable {
 	
 	//멤버변수들
-	private Connection m_DataConncection;
+	private Connection m_DataConnection;
 	private ResultSet m_DataRS;
-	private PreparedStatement m_DataPreParedStmt = null;
+	private PreparedStatement m_DataPreparedStmt = null;
 	private CallableStatement		m_callstmt		= null;
 	private HttpServletRequest req;
 	private HttpServletResponse res;
@@ -38,7 +38,7 @@ public class DataAccessorForORACLEServer implements IDataAccessable {
 	private HttpSession ses;
 	
 	public DataAccessorForORACLEServer() {
-		m_DataConncection = null;
+		m_DataConnection = null;
 		m_DataRS = null;
 	}	
 
@@ -58,7 +58,7 @@ public class DataAccessorForORACLEServer implements IDataAccessable {
      * @param cnValueList 접속정보값리스트
      */
 	public void fnOpenDataConnection(NamedValueList cnValueList) throws Exception {
-		if(m_DataConncection != null) {
+		if(m_DataConnection != null) {
 			throw new Exception("already connected DB");
 		}
 
@@ -66,7 +66,7 @@ public class DataAccessorForORACLEServer implements IDataAccessable {
 		String strRAC = cnValueList.fnGetValueByName("RAC");
 		
 		if(strJNDI != null && strJNDI.length() != 0) {
-			m_DataConncection = DBUtil.fnLookupConnectionFromConnectionPool(strJNDI);
+			m_DataConnection = DBUtil.fnLookupConnectionFromConnectionPool(strJNDI);
 		} else {
 			String strVersion = cnValueList.fnGetValueByName("Version");
 			String strServerName = cnValueList.fnGetValueByName("ServerName");
@@ -107,13 +107,13 @@ public class DataAccessorForORACLEServer implements IDataAccessable {
 			}
 			
 			try {
-				m_DataConncection = fnGetOracleConnection(strConnectionURL, strUserName, strPassword);
+				m_DataConnection = fnGetOracleConnection(strConnectionURL, strUserName, strPassword);
 			} catch (Exception e) {
-				m_DataConncection = null;
+				m_DataConnection = null;
 				throw new Exception("can't connect ORACLE DB. \r\nException Message\r\n" + e.getMessage()) ;
 			}
 			
-			if(m_DataConncection == null) {
+			if(m_DataConnection == null) {
 				throw new Exception("can't connect ORACLE DB. data connection is null") ;
 			}
 		}
@@ -127,7 +127,7 @@ public class DataAccessorForORACLEServer implements IDataAccessable {
      * ORACLE 연결해제 함수(상위 인터페이스의 함수를 구현)
      */
 	public void fnCloseDataConnection() throws Exception {
-		if(m_DataConncection == null) {
+		if(m_DataConnection == null) {
 			throw new Exception("not connected DB");
 		}
 			
@@ -136,26 +136,26 @@ public class DataAccessorForORACLEServer implements IDataAccessable {
 				fnCloseRecordSet();
 			}
 
-			if(m_DataPreParedStmt != null) {
+			if(m_DataPreparedStmt != null) {
 				fnCloseStatement();
 			}
 			
-			m_DataConncection.close();
-			m_DataConncection = null;
+			m_DataConnection.close();
+			m_DataConnection = null;
 		} catch(Exception e) {
 			throw new Exception("can't close DB connection");
 		}
 	}
 	
 	public Vector fnGetTableInfoList(NamedValueList dummy) throws Exception {
-		if(m_DataConncection == null) {
+		if(m_DataConnection == null) {
 			throw new Exception("not connected DB");
 		}
 		
 		Vector tableInfoList = new Vector();
 		
 		try {
-			DatabaseMetaData metaData = m_DataConncection.getMetaData();
+			DatabaseMetaData metaData = m_DataConnection.getMetaData();
 			ResultSet tableMetaData = metaData.getTables(null, metaData.getUserName(), "%", new String[]{"TABLE"});
 
 			TableInfo tempTable = null;
@@ -177,8 +177,8 @@ public class DataAccessorForORACLEServer implements IDataAccessable {
 		return tableInfoList;
 	}
 	
-	public Vector fnGetFieldInfoListInTable(String tempSchemaName, String tableName) throws Exception {
-		if(m_DataConncection == null) {
+	public Vector fnGetFieldInfoListInTable(String schemaName, String tableName) throws Exception {
+		if(m_DataConnection == null) {
 			throw new Exception("not connected DB");
 		}
 		
@@ -189,8 +189,8 @@ public class DataAccessorForORACLEServer implements IDataAccessable {
 		Vector fldInfoList = new Vector();
 		
 		try {
-			DatabaseMetaData metaData = m_DataConncection.getMetaData();
-			ResultSet tableMetaData = metaData.getColumns(null, tempSchemaName, tableName, null);
+			DatabaseMetaData metaData = m_DataConnection.getMetaData();
+			ResultSet tableMetaData = metaData.getColumns(null, schemaName, tableName, null);
 
 			FieldInfo tempFldInfo = null;
 			while(tableMetaData.next()) {
@@ -212,14 +212,14 @@ public class DataAccessorForORACLEServer implements IDataAccessable {
 	}
 	
 	public Vector fnGetFunctionInfoList() throws Exception {
-		if(m_DataConncection == null) {
+		if(m_DataConnection == null) {
 			throw new Exception("not connected DB");
 		}
 		
 		Vector funcInfoList = new Vector();
 		
 		try {
-			DatabaseMetaData metaData = m_DataConncection.getMetaData();
+			DatabaseMetaData metaData = m_DataConnection.getMetaData();
 			ResultSet funcMetaData = metaData.getProcedures(null, null, null);
 
 			FunctionInfo tempFuncInfo = null;
@@ -240,8 +240,8 @@ public class DataAccessorForORACLEServer implements IDataAccessable {
 		return funcInfoList;
 	}
 	
-	public Vector fnGetParameterInfoListInFunction(String tempSchemaName, String functionName) throws Exception {
-		if(m_DataConncection == null) {
+	public Vector fnGetParameterInfoListInFunction(String schemaName, String functionName) throws Exception {
+		if(m_DataConnection == null) {
 			throw new Exception("not connected DB");
 		}
 		
@@ -252,8 +252,8 @@ public class DataAccessorForORACLEServer implements IDataAccessable {
 		Vector paramInfoList = new Vector();
 		
 		try {
-			DatabaseMetaData metaData = m_DataConncection.getMetaData();
-			ResultSet paramMetaData = metaData.getProcedureColumns(null, tempSchemaName, functionName, null);
+			DatabaseMetaData metaData = m_DataConnection.getMetaData();
+			ResultSet paramMetaData = metaData.getProcedureColumns(null, schemaName, functionName, null);
 
 			ParameterInfo tempParamInfo = null;
 			while(paramMetaData.next()) {
@@ -300,7 +300,7 @@ public class DataAccessorForORACLEServer implements IDataAccessable {
      * @param strSQL SQL문
      */
 	public void fnOpenRecordSetBySQL(String strSQL) throws Exception {		
-		if(m_DataConncection == null) {
+		if(m_DataConnection == null) {
 			throw new Exception("not connected DB");
 		}
 		
@@ -335,10 +335,10 @@ public class DataAccessorForORACLEServer implements IDataAccessable {
 				//result문을 실행해 결과셋 반환
 				fnOpenRecordSetBySQL(sqlresult);
 				ResultSet resultRS				= m_DataRS;
-				PreparedStatement resultStmt	= m_DataPreParedStmt;
+				PreparedStatement resultStmt	= m_DataPreparedStmt;
 				CallableStatement resultCall	= m_callstmt;
 				m_DataRS = null;
-				m_DataPreParedStmt = null;
+				m_DataPreparedStmt = null;
 				m_callstmt = null;
 				
 				//사후이벤트
@@ -350,11 +350,11 @@ public class DataAccessorForORACLEServer implements IDataAccessable {
 				}
 				
 				m_DataRS = resultRS;
-				m_DataPreParedStmt = resultStmt;
+				m_DataPreparedStmt = resultStmt;
 				m_callstmt = resultCall;
 			} else {
-				m_DataPreParedStmt = m_DataConncection.prepareStatement(strSQL);
-				m_DataRS = m_DataPreParedStmt.executeQuery();
+				m_DataPreparedStmt = m_DataConnection.prepareStatement(strSQL);
+				m_DataRS = m_DataPreparedStmt.executeQuery();
 			}				
 		} catch(Exception e) {
 			throw new Exception("can't open recordset by sql" + "(" + e.getMessage() + ")");
@@ -367,7 +367,7 @@ public class DataAccessorForORACLEServer implements IDataAccessable {
      * @param ntvList parameter Value List
      */
 	public void fnOpenRecordSetBySQL(String strSQL, NamedValueTypeList ntvList) throws Exception  {
-		if(m_DataConncection == null) {
+		if(m_DataConnection == null) {
 			throw new Exception("not connected DB");
 		}
 		
@@ -380,29 +380,29 @@ public class DataAccessorForORACLEServer implements IDataAccessable {
 		}
 		
 		try {
-			m_DataPreParedStmt = m_DataConncection.prepareStatement(strSQL);
+			m_DataPreparedStmt = m_DataConnection.prepareStatement(strSQL);
         	
 			int nSize = ntvList.fnGetSize();
 		
 			if (nSize > 0) {
 				for (int i = 1; i < nSize+1; i++) {	//파라미터는 1부터 시작
 
-				NamedValueType nvt = (NamedValueType) ntvList.fnGetNamedValueType(i-1);
+				NamedValueType nvt = ntvList.fnGetNamedValueType(i-1);
 
 				String strParaName = nvt.fnGetName();
 				String strParaValue = nvt.fnGetValue();
 				String strParaType = nvt.fnGetType();
 
 				if(strParaType.equalsIgnoreCase("STRING"))
-					m_DataPreParedStmt.setString(i, strParaValue);				
+					m_DataPreparedStmt.setString(i, strParaValue);				
 					
 				else				
-					m_DataPreParedStmt.setString(i, strParaValue);
+					m_DataPreparedStmt.setString(i, strParaValue);
 
 				}
 			}
 			
-			m_DataRS = m_DataPreParedStmt.executeQuery();
+			m_DataRS = m_DataPreparedStmt.executeQuery();
 
 		} catch(Exception e) {
 			throw new Exception("can't open recordset by sql" + "(" + e.getMessage() + ")");
@@ -418,7 +418,7 @@ public class DataAccessorForORACLEServer implements IDataAccessable {
      */
 	public void fnOpenRecordSetByFunction(String strFunction,
 			NamedValueList ntvList, String strKey) throws Exception {		
-		if(m_DataConncection == null) {
+		if(m_DataConnection == null) {
 			throw new Exception("not connected DB");
 		}
 		
@@ -432,9 +432,8 @@ public class DataAccessorForORACLEServer implements IDataAccessable {
 
 		CallableStatement callstmt = null;
 		int nSize = 0;
-		int nResult = 0;
 		try {
-			callstmt = m_DataConncection.prepareCall(
+			callstmt = m_DataConnection.prepareCall(
 					fnMakeCallStatement(strFunction, ntvList.fnGetSize()));
 			m_callstmt = callstmt;
 
@@ -447,7 +446,6 @@ public class DataAccessorForORACLEServer implements IDataAccessable {
 				callstmt.registerOutParameter(nSize, OracleTypes.CURSOR);	//출력(레코드셋) 파라미터
 			}
 			callstmt.execute();
-			nResult++;			
 		} catch(Exception e) {
 			throw new Exception("can't open recordset by function" + "(" + strFunction + ")");
 		}
@@ -464,7 +462,7 @@ public class DataAccessorForORACLEServer implements IDataAccessable {
 		} catch(ClassCastException e) {
 			throw new Exception("can't find function result by key" + "(" + strKey + ")");
 		} catch(NumberFormatException e) {
-			nResult = 1;
+			// nKey를 전달받지 않았을때 default값으로 처리기 위해서
 		} catch(Exception e) {
 			throw new Exception("can't find function result by key" + "(" + strKey + ")");
 		}
@@ -481,7 +479,7 @@ public class DataAccessorForORACLEServer implements IDataAccessable {
 	
 	public void fnOpenRecordSetByFunction(String strFunction,
 			NamedValueTypeList ntvList, String strKey) throws Exception  {
-		if(m_DataConncection == null) {
+		if(m_DataConnection == null) {
 			throw new Exception("not connected DB");
 		}
 		
@@ -494,10 +492,9 @@ public class DataAccessorForORACLEServer implements IDataAccessable {
 		}
 		
 		int nSize = 0;
-		int nResult = 0;
 		CallableStatement callstmt = null;
 		try {
-			callstmt = m_DataConncection.prepareCall(
+			callstmt = m_DataConnection.prepareCall(
 					fnMakeCallStatement(strFunction, ntvList.fnGetSize()));
 			m_callstmt = callstmt;
 			
@@ -505,7 +502,7 @@ public class DataAccessorForORACLEServer implements IDataAccessable {
 			
 			if (nSize > 0) {
 				for (int i = 1; i < nSize; i++) {	//입력 파라미터
-					NamedValueType nvt = (NamedValueType) ntvList
+					NamedValueType nvt = ntvList
 							.fnGetNamedValueType(i - 1);
 					String strParaType = nvt.fnGetType();
 					if (strParaType.equalsIgnoreCase("STRING")) {
@@ -518,7 +515,6 @@ public class DataAccessorForORACLEServer implements IDataAccessable {
 				callstmt.registerOutParameter(nSize, OracleTypes.CURSOR);	//출력(레코드셋) 파라미터
 			}
 			callstmt.execute();	
-			nResult++;
 		} catch(Exception e) {
 			throw new Exception("can't open recordset by function" + "(" + strFunction + ")");
 		}
@@ -535,7 +531,7 @@ public class DataAccessorForORACLEServer implements IDataAccessable {
 		} catch(ClassCastException e) {
 			throw new Exception("can't find function result by key" + "(" + strKey + ")");
 		} catch(NumberFormatException e) {
-			nResult = 1;	// nKey를 전달받지 않았을때 default값으로 처리기 위해서
+			// nKey를 전달받지 않았을때 default값으로 처리기 위해서
 		} catch(Exception e) {
 			throw new Exception("can't find function result by key" + "(" + strKey + ")");
 		}		
@@ -555,7 +551,7 @@ public class DataAccessorForORACLEServer implements IDataAccessable {
      * @return Vector FiledInfoList
      */
 	public Vector fnGetRecordSetFieldInfoList() throws Exception {
-		if(m_DataConncection == null) {
+		if(m_DataConnection == null) {
 			throw new Exception("not connected DB");
 		}
 
@@ -611,7 +607,7 @@ public class DataAccessorForORACLEServer implements IDataAccessable {
      * ORACLE ResultSet Close
      */
 	public void fnCloseRecordSet() throws Exception {
-		if(m_DataConncection == null) {
+		if(m_DataConnection == null) {
 			throw new Exception("not connected DB");
 		}
 		
@@ -632,21 +628,21 @@ public class DataAccessorForORACLEServer implements IDataAccessable {
      * current Statement  Close
      */
 	public void fnCloseStatement() throws Exception {
-		if(m_DataConncection == null) {
+		if(m_DataConnection == null) {
 			throw new Exception("not connected DB");
 		}
 		
-		if(m_DataPreParedStmt == null) {
+		if(m_DataPreparedStmt == null) {
 			//아무일도 하지 않는다.
 		}
 		
 		try {
-			if (m_DataPreParedStmt != null) {
+			if (m_DataPreparedStmt != null) {
 				try {
-					m_DataPreParedStmt.close();	
+					m_DataPreparedStmt.close();	
 				} catch(Exception e) {}
 			}			
-			m_DataPreParedStmt = null;
+			m_DataPreparedStmt = null;
 		
 			if (m_callstmt != null) {
 				try {
@@ -657,7 +653,7 @@ public class DataAccessorForORACLEServer implements IDataAccessable {
 		} catch(Exception e) {
 			throw new Exception(LogWriter.fnGetInstance().fnWriteLogForErrorReturnString("DataAccessorForOracle(fnGetRecordSetFieldInfoList e3) : Can't close statement.", e));
 		}
-		m_DataPreParedStmt = null;	
+		m_DataPreparedStmt = null;	
 	}
 
 	/**
@@ -665,7 +661,7 @@ public class DataAccessorForORACLEServer implements IDataAccessable {
      * @return Vector 현재 row data list
      */
 	public Vector fnGetNextRowDataList() throws Exception {
-		if(m_DataConncection == null) {
+		if(m_DataConnection == null) {
 			throw new Exception("not connected DB");
 		}
 		
@@ -739,7 +735,7 @@ public class DataAccessorForORACLEServer implements IDataAccessable {
 	     	int			resultIndex = 0;
 			
 			try {
-				m_callstmt = m_DataConncection.prepareCall(strSQL);
+				m_callstmt = m_DataConnection.prepareCall(strSQL);
 	            
 				for(int i = 0; i < prototype.size(); i++) {
 					String strPType = prototype.get(i).toString();
@@ -774,7 +770,7 @@ public class DataAccessorForORACLEServer implements IDataAccessable {
     		strSQL += ")}";
 			
 			try {
-				m_callstmt = m_DataConncection.prepareCall(strSQL);
+				m_callstmt = m_DataConnection.prepareCall(strSQL);
 	            
 				for(int i = 1; i < paramList.size(); i++) {
 					if(!paramList.get(i).toString().equalsIgnoreCase("null")) {
