@@ -15,21 +15,21 @@ import javax.servlet.http.HttpSession;
 
 public class RequestProcessorShowFunctionListInConnection {
 
-	public static void fnProcess(RequestShowFunctionListInConnection request_table_names_in_owner, HttpServletRequest servlet_request,
+	public static void fnProcess(RequestShowFunctionListInConnection request_show_function_list_in_connection, HttpServletRequest servlet_request,
 			HttpServletResponse servlet_response, ServletContext servlet_context, HttpSession servlet_session) throws Exception {
 		IDataAccessable data_accessor = null;
 		String message = "";
 		int is_error = 0;
 		try {
 			// DataAccessor 클래스 생성
-			data_accessor = RequestProcessorUtil.fnGetDataAccessor(request_table_names_in_owner.fnGetConnectionName(), servlet_context);
+			data_accessor = RequestProcessorUtil.fnGetDataAccessor(request_show_function_list_in_connection.fnGetConnectionName(), servlet_context);
 			if (data_accessor == null) {
-				throw new Exception("can't create DataAccessor Class(" + request_table_names_in_owner.fnGetConnectionName() + ")");
+				throw new Exception("can't create DataAccessor Class(" + request_show_function_list_in_connection.fnGetConnectionName() + ")");
 			}
 
 			// DB 접속
 			data_accessor.fnOpenDataConnection(
-					RequestProcessorUtil.fnGetConnectionParameterList(request_table_names_in_owner.fnGetConnectionName(), servlet_context),
+					RequestProcessorUtil.fnGetConnectionParameterList(request_show_function_list_in_connection.fnGetConnectionName(), servlet_context),
 					servlet_request, servlet_response, servlet_context, servlet_session);
 
 			Vector functions = data_accessor.fnGetFunctionInfoList();
@@ -65,15 +65,15 @@ public class RequestProcessorShowFunctionListInConnection {
 				servlet_response.addHeader("RexServer-Result", "$FAIL");
 				ResponseUtil.print("Error : " + ResponseUtil.escapeHtml(message), servlet_response);
 				String log_message = "";
-				log_message += "    Client IP : " + request_table_names_in_owner.fnGetClientIP() + "\r\n";
+				log_message += "    Client IP : " + request_show_function_list_in_connection.fnGetClientIP() + "\r\n";
 				log_message += "    Parameter : " + LogWriter.fnMakeLog(servlet_request) + "\r\n";
 				log_message += "    Error     : " + message + "\r\n";
 				LogWriter.fnGetInstance().fnWriteLogForError(log_message);
 			} else {
 				String log_message = "";
-				log_message += "    Client IP : " + request_table_names_in_owner.fnGetClientIP() + "\r\n";
+				log_message += "    Client IP : " + request_show_function_list_in_connection.fnGetClientIP() + "\r\n";
 				log_message += "    Request   : Show Function List In Connection\r\n";
-				log_message += "    ConnectionName : " + request_table_names_in_owner.fnGetConnectionName() + "\r\n";
+				log_message += "    ConnectionName : " + request_show_function_list_in_connection.fnGetConnectionName() + "\r\n";
 				LogWriter.fnGetInstance().fnWriteLogForInfo(log_message);
 			}
 		}

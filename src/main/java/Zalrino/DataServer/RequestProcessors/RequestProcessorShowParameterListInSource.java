@@ -14,7 +14,7 @@ import javax.servlet.http.HttpSession;
 
 public class RequestProcessorShowParameterListInSource {
 
-	public static void fnProcess(RequestShowParameterListInSource request_table_list_in_source, HttpServletResponse servlet_response,
+	public static void fnProcess(RequestShowParameterListInSource request_show_parameter_list_in_source, HttpServletResponse servlet_response,
 			ServletContext servlet_context, HttpSession servlet_session) throws Exception {
 
 		// Properties 읽음
@@ -24,9 +24,9 @@ public class RequestProcessorShowParameterListInSource {
 		}
 
 		// 파라미터 리스트 읽음
-		DataSource data_source = data_source_properties.fnGetDataSourceByType(request_table_list_in_source.fnGetSourceType());
+		DataSource data_source = data_source_properties.fnGetDataSourceByType(request_show_parameter_list_in_source.fnGetSourceType());
 		if (data_source == null) {
-			throw new Exception("can't find Data Source(" + request_table_list_in_source.fnGetSourceType() + ")");
+			throw new Exception("can't find Data Source(" + request_show_parameter_list_in_source.fnGetSourceType() + ")");
 		}
 
 		ResponseUtil.setContentType("xml", servlet_response);
@@ -44,9 +44,9 @@ public class RequestProcessorShowParameterListInSource {
 		}
 		ResponseUtil.print(response, servlet_response);
 		String log_message = "";
-		log_message += "    Client IP : " + request_table_list_in_source.fnGetClientIP() + "\r\n";
+		log_message += "    Client IP : " + request_show_parameter_list_in_source.fnGetClientIP() + "\r\n";
 		log_message += "    Request   : Show Parameter List In Source\r\n";
-		log_message += "    SourceType : " + request_table_list_in_source.fnGetSourceType() + "\r\n";
+		log_message += "    SourceType : " + request_show_parameter_list_in_source.fnGetSourceType() + "\r\n";
 		LogWriter.fnGetInstance().fnWriteLogForInfo(log_message);
 	}
 
