@@ -19,7 +19,7 @@ public class DataSecureChecker
 	
 	public DataSecureChecker() {}
 
-	public boolean compareData(String rebName, Vector sqlFieldList, String queryString, ServerProperties sp) throws Exception 
+	public boolean compareData(String rebName, Vector sqlFieldList, String encryptType, ServerProperties sp) throws Exception 
 	{
 		TheReportFile trf = new TheReportFile();
 		boolean result = false;
@@ -54,7 +54,7 @@ public class DataSecureChecker
 					TheReportFileReader.read(trf, rebName);
 				}
 	
-				result = compareField(sqlFieldList, trf.getDataSetInfos(), queryString);
+				result = compareField(sqlFieldList, trf.getDataSetInfos(), encryptType);
 				break;
 					
 			}
@@ -67,9 +67,9 @@ public class DataSecureChecker
 				
 				String storePath = sp.fnGetMetaFilePath();
 				rebName = rebName.replaceAll("\\.reb", ".dsi");
-				String savePath = storePath + "/" + rebName;
+				String metaFilePath = storePath + "/" + rebName;
 				
-				result = compareField(sqlFieldList, DSIReader.read(savePath), queryString);
+				result = compareField(sqlFieldList, DSIReader.read(metaFilePath), encryptType);
 				   
 				break;
 			}
@@ -101,7 +101,7 @@ public class DataSecureChecker
 		return url.replace(findStr, replaceStr);
 	}
 	
-	private boolean compareField(Vector sqlFieldList, DataSetInfos dataSetInfos, String queryString) 
+	private boolean compareField(Vector sqlFieldList, DataSetInfos dataSetInfos, String encryptType) 
 	{
 		for(int i=0; i < dataSetInfos.getDataSetCount(); i++)
 		{

@@ -103,14 +103,14 @@ public class RequestProcessorShowDataXML {
                 // in secure, non-dev mode the requested report name must match the allowed field list
                 if (!serverProperties.fnGetSecureMode().equals("0")) {
                     if (serverProperties.fnGetDevMode().equalsIgnoreCase("false")) {
-                        String werbName = httpservletrequest.getParameter("REBNM");
+                        String rebName = httpservletrequest.getParameter("REBNM");
                         if (WebParameterAnalyzer.isCrypto( httpservletrequest , httpservletresponse, servletcontext)) {
-                            werbName = WebParameterAnalyzer.fnDecryptParameter2(werbName);
+                            rebName = WebParameterAnalyzer.fnDecryptParameter2(rebName);
                         }
-                        if (werbName == null) {
+                        if (rebName == null) {
                             throw new Exception("This query does not match allowed list.");
                         }
-                        if ( (werbName != null || werbName.length() != 0 ) && new DataSecureChecker().compareData(werbName, iDataAccessable.fnGetRecordSetFieldInfoList(), request_ShowDataXML.fnGetOutputEncrypt(), serverProperties) == false) {
+                        if ( (rebName != null || rebName.length() != 0 ) && new DataSecureChecker().compareData(rebName, iDataAccessable.fnGetRecordSetFieldInfoList(), request_ShowDataXML.fnGetOutputEncrypt(), serverProperties) == false) {
                             throw new Exception("This query does not match allowed list.");
                         }
                     }
@@ -222,7 +222,7 @@ public class RequestProcessorShowDataXML {
         }
     }
     
-    public static String fnOutputEncrypt(String string_SourceData, String string_Pass) {
+    public static String fnOutputEncrypt(String string_SourceData, String string_EncryptType) {
         
         if (string_SourceData == null) {
             return null;
@@ -230,7 +230,7 @@ public class RequestProcessorShowDataXML {
         
         String string_RetVal = "";
         
-        if (string_Pass.equalsIgnoreCase("DES")) {
+        if (string_EncryptType.equalsIgnoreCase("DES")) {
             
             // 8-byte DES key
             byte[] byte_Key = {0, 0, 0, 0, 0, 0, 0, 0};
@@ -247,7 +247,7 @@ public class RequestProcessorShowDataXML {
                 string_RetVal = DESEncrypt.fnEncrypt(byte_SourceData, byte_Key);
             }
         }
-        else if (string_Pass.equalsIgnoreCase("None")) {
+        else if (string_EncryptType.equalsIgnoreCase("None")) {
             string_RetVal = string_SourceData;
         }
         
