@@ -36,7 +36,7 @@ public class RequestProcessorShowDataCSV2
 		
 		String errMsg = "";
 		int errFlag = 0;
-		String safeMsg = "";
+		String logMsg = "";
 		Vector columnNames = new Vector();
 		
 		try
@@ -281,19 +281,19 @@ public class RequestProcessorShowDataCSV2
 				response.addHeader("RexServer-Result", "$FAIL");
 				ResponseUtil.print("Error : " + ResponseUtil.escapeHtml(errMsg), response);
 				
-				safeMsg   = safeMsg + "    Client IP t: " + showDataCSV.fnGetClientIP() + "\r\n";
-				safeMsg   = safeMsg + "    Parameter : " + LogWriter.fnMakeLog(request) + "\r\n";
-				safeMsg   = safeMsg + "    Reb Name   : " + showDataCSV.fnGetRebName() + "\r\n";
-				safeMsg   = safeMsg + "    Error     : " + errMsg + "\r\n";   
+				logMsg   = logMsg + "    Client IP t: " + showDataCSV.fnGetClientIP() + "\r\n";
+				logMsg   = logMsg + "    Parameter : " + LogWriter.fnMakeLog(request) + "\r\n";
+				logMsg   = logMsg + "    Reb Name   : " + showDataCSV.fnGetRebName() + "\r\n";
+				logMsg   = logMsg + "    Error     : " + errMsg + "\r\n";   
 
-				LogWriter.fnGetInstance().fnWriteLogForError(safeMsg);
+				LogWriter.fnGetInstance().fnWriteLogForError(logMsg);
 			}
 			else
 			{
-				safeMsg   = safeMsg + "    Client IP : " + showDataCSV.fnGetClientIP() + "\r\n";
-				safeMsg   = safeMsg + "    Request   : Show Data CSV" + "\r\n";
-				safeMsg   = safeMsg + "    ConnectionName : " + showDataCSV.fnGetConnectionName() + "\r\n";	
-				safeMsg   = safeMsg + "    Reb Name   : " + showDataCSV.fnGetRebName() + "\r\n";
+				logMsg   = logMsg + "    Client IP : " + showDataCSV.fnGetClientIP() + "\r\n";
+				logMsg   = logMsg + "    Request   : Show Data CSV" + "\r\n";
+				logMsg   = logMsg + "    ConnectionName : " + showDataCSV.fnGetConnectionName() + "\r\n";	
+				logMsg   = logMsg + "    Reb Name   : " + showDataCSV.fnGetRebName() + "\r\n";
 				
 				for(int i = 0; i < queryCount; i++)
 				{
@@ -301,15 +301,15 @@ public class RequestProcessorShowDataCSV2
 					
 					if(query.fnGetQueryType() == 1)
 					{
-						safeMsg = safeMsg + "    Q" + Integer.toString(i+1) + "SQL : " + query.fnGetSQL() + "\r\n";	
+						logMsg = logMsg + "    Q" + Integer.toString(i+1) + "SQL : " + query.fnGetSQL() + "\r\n";	
 					}
 					else if(query.fnGetQueryType() == 2)
 					{
-						safeMsg = safeMsg + "    Q" + Integer.toString(i+1) + "FunctionName : " + query.fnGetFunctionName() + "\r\n";	
+						logMsg = logMsg + "    Q" + Integer.toString(i+1) + "FunctionName : " + query.fnGetFunctionName() + "\r\n";	
 					}
 				}
 				
-				LogWriter.fnGetInstance().fnWriteLogForInfo(safeMsg);
+				LogWriter.fnGetInstance().fnWriteLogForInfo(logMsg);
 			}
 		}
 	}

@@ -33,7 +33,7 @@ public class RequestProcessorShowDataXML {
         
         String string_ErrorMessage = "";
         boolean boolean_IsError = false;
-        String string_MessageHeader = "";
+        String string_LogMessage = "";
         
         Vector vector_TargetParameters = new Vector();
         
@@ -193,31 +193,31 @@ public class RequestProcessorShowDataXML {
                 httpservletresponse.addHeader("RexServer-Result", "$FAIL");
                 ResponseUtil.print("Error : " + ResponseUtil.escapeHtml(string_ErrorMessage), httpservletresponse);
                 
-                string_MessageHeader = string_MessageHeader + "    Client IP : " + request_ShowDataXML.fnGetClientIP() + "\r\n";
-                string_MessageHeader = string_MessageHeader + "    Parameter : " + LogWriter.fnMakeLog( httpservletrequest ) + "\r\n";
-                string_MessageHeader = string_MessageHeader + "    Reb Name   : " + request_ShowDataXML.fnGetRebName() + "\r\n";
-                string_MessageHeader = string_MessageHeader + "    Error     : " + string_ErrorMessage + "\r\n";
+                string_LogMessage = string_LogMessage + "    Client IP : " + request_ShowDataXML.fnGetClientIP() + "\r\n";
+                string_LogMessage = string_LogMessage + "    Parameter : " + LogWriter.fnMakeLog( httpservletrequest ) + "\r\n";
+                string_LogMessage = string_LogMessage + "    Reb Name   : " + request_ShowDataXML.fnGetRebName() + "\r\n";
+                string_LogMessage = string_LogMessage + "    Error     : " + string_ErrorMessage + "\r\n";
                 
-                LogWriter.fnGetInstance().fnWriteLogForError(string_MessageHeader);
+                LogWriter.fnGetInstance().fnWriteLogForError(string_LogMessage);
             }
             else {
-                string_MessageHeader = string_MessageHeader + "    Client IP : " + request_ShowDataXML.fnGetClientIP() + "\r\n";
-                string_MessageHeader = string_MessageHeader + "    Request   : Show Data XML\r\n";
-                string_MessageHeader = string_MessageHeader + "    ConnectionName : " + request_ShowDataXML.fnGetConnectionName() + "\r\n";
-                string_MessageHeader = string_MessageHeader + "    Reb Name   : " + request_ShowDataXML.fnGetRebName() + "\r\n";
+                string_LogMessage = string_LogMessage + "    Client IP : " + request_ShowDataXML.fnGetClientIP() + "\r\n";
+                string_LogMessage = string_LogMessage + "    Request   : Show Data XML\r\n";
+                string_LogMessage = string_LogMessage + "    ConnectionName : " + request_ShowDataXML.fnGetConnectionName() + "\r\n";
+                string_LogMessage = string_LogMessage + "    Reb Name   : " + request_ShowDataXML.fnGetRebName() + "\r\n";
                 
                 for (int i = 0; i < int_QueryCount; i++) {
                     
                     Query query = request_ShowDataXML.fnGetQueryList().fnGetQuery(i);
                     
                     if (query.fnGetQueryType() == 1) {
-                        string_MessageHeader = string_MessageHeader + "    Q" + Integer.toString(i + 1) + "SQL : " + query.fnGetSQL() + "\r\n";
+                        string_LogMessage = string_LogMessage + "    Q" + Integer.toString(i + 1) + "SQL : " + query.fnGetSQL() + "\r\n";
                     }
                     else if (query.fnGetQueryType() == 2) {
-                        string_MessageHeader = string_MessageHeader + "    Q" + Integer.toString(i + 1) + "FunctionName : " + query.fnGetFunctionName() + "\r\n";
+                        string_LogMessage = string_LogMessage + "    Q" + Integer.toString(i + 1) + "FunctionName : " + query.fnGetFunctionName() + "\r\n";
                     }
                 }
-                LogWriter.fnGetInstance().fnWriteLogForInfo(string_MessageHeader);
+                LogWriter.fnGetInstance().fnWriteLogForInfo(string_LogMessage);
             }
         }
     }

@@ -30,14 +30,14 @@ public class RequestProcessorShowDataXML2 {
         int queryCount;
         String errorMessage;
         boolean hasError;
-        String logPrefix;
+        String logMessage;
         String xmlEncoding;
 
         accessor = null;
         queryCount = 0;
         errorMessage = "";
         hasError = false;
-        logPrefix = "";
+        logMessage = "";
         try {
             accessor = RequestProcessorUtil.fnGetDataAccessor(request2.fnGetConnectionName(), servletContext);
             if (accessor == null) {
@@ -214,29 +214,29 @@ public class RequestProcessorShowDataXML2 {
                 response.addHeader("RexServer-Result", "$FAIL");
                 ResponseUtil.print("Error : " + ResponseUtil.escapeHtml(errorMessage), response);
 
-                logPrefix += "    Client IP : " + request2.fnGetClientIP() + "\r\n";
-                logPrefix += "    Parameter : " + LogWriter.fnMakeLog(servletRequest) + "\r\n";
-                logPrefix += "    Reb Name   : " + request2.fnGetRebName() + "\r\n";
-                logPrefix += "    Error     : " + errorMessage + "\r\n";
+                logMessage += "    Client IP : " + request2.fnGetClientIP() + "\r\n";
+                logMessage += "    Parameter : " + LogWriter.fnMakeLog(servletRequest) + "\r\n";
+                logMessage += "    Reb Name   : " + request2.fnGetRebName() + "\r\n";
+                logMessage += "    Error     : " + errorMessage + "\r\n";
 
-                LogWriter.fnGetInstance().fnWriteLogForError(logPrefix);
+                LogWriter.fnGetInstance().fnWriteLogForError(logMessage);
             } else {
-                logPrefix += "    Client IP : " + request2.fnGetClientIP() + "\r\n";
-                logPrefix += "    Request   : Show Data XML\r\n";
-                logPrefix += "    ConnectionName : " + request2.fnGetConnectionName() + "\r\n";
-                logPrefix += "    Reb Name   : " + request2.fnGetRebName() + "\r\n";
-                for (int doIndex = 0; doIndex < queryCount; doIndex += 1) {
-                    QueryType queryType = request2.fnGetQueryTypeList().fnGetQueryType(doIndex);
+                logMessage += "    Client IP : " + request2.fnGetClientIP() + "\r\n";
+                logMessage += "    Request   : Show Data XML\r\n";
+                logMessage += "    ConnectionName : " + request2.fnGetConnectionName() + "\r\n";
+                logMessage += "    Reb Name   : " + request2.fnGetRebName() + "\r\n";
+                for (int queryIndex = 0; queryIndex < queryCount; queryIndex += 1) {
+                    QueryType queryType = request2.fnGetQueryTypeList().fnGetQueryType(queryIndex);
                     if (queryType.fnGetQueryType() == 1) {
-                        logPrefix += "    Q" + Integer.toString(doIndex + 1) + "SQL : " + queryType.fnGetSQL()
+                        logMessage += "    Q" + Integer.toString(queryIndex + 1) + "SQL : " + queryType.fnGetSQL()
                                 + "\r\n";
                     } else if (queryType.fnGetQueryType() == 2) {
-                        logPrefix += "    Q" + Integer.toString(doIndex + 1) + "FunctionName : "
+                        logMessage += "    Q" + Integer.toString(queryIndex + 1) + "FunctionName : "
                                 + queryType.fnGetFunctionName() + "\r\n";
                     }
                 }
 
-                LogWriter.fnGetInstance().fnWriteLogForInfo(logPrefix);
+                LogWriter.fnGetInstance().fnWriteLogForInfo(logMessage);
             }
         }
     }

@@ -19,12 +19,12 @@ public class RequestProcessorShowFieldListInTable {
         IDataAccessable accessor;
         String errorMessage;
         boolean hasError;
-        String logPrefix;
+        String logMessage;
 
         accessor = null;
         errorMessage = "";
         hasError = false;
-        logPrefix = "";
+        logMessage = "";
         try {
             accessor = RequestProcessorUtil.fnGetDataAccessor(request.fnGetConnectionName(), servletContext);
             if (accessor == null) {
@@ -75,17 +75,17 @@ public class RequestProcessorShowFieldListInTable {
                 response.addHeader("RexServer-Result", "$FAIL");
                 ResponseUtil.print("Error : " + ResponseUtil.escapeHtml(errorMessage), response);
 
-                logPrefix += "    Client IP : " + request.fnGetClientIP() + "\r\n";
-                logPrefix += "    Parameter : " + LogWriter.fnMakeLog(servletRequest) + "\r\n";
-                logPrefix += "    Error     : " + errorMessage + "\r\n";
+                logMessage += "    Client IP : " + request.fnGetClientIP() + "\r\n";
+                logMessage += "    Parameter : " + LogWriter.fnMakeLog(servletRequest) + "\r\n";
+                logMessage += "    Error     : " + errorMessage + "\r\n";
 
-                LogWriter.fnGetInstance().fnWriteLogForError(logPrefix);
+                LogWriter.fnGetInstance().fnWriteLogForError(logMessage);
             } else {
-                logPrefix += "    Client IP : " + request.fnGetClientIP() + "\r\n";
-                logPrefix += "    Request   : Show Field List In Table\r\n";
-                logPrefix += "    ConnectionName : " + request.fnGetConnectionName() + "\r\n";
-                logPrefix += "    TableName : " + request.fnGetTableName() + "\r\n";
-                LogWriter.fnGetInstance().fnWriteLogForInfo(logPrefix);
+                logMessage += "    Client IP : " + request.fnGetClientIP() + "\r\n";
+                logMessage += "    Request   : Show Field List In Table\r\n";
+                logMessage += "    ConnectionName : " + request.fnGetConnectionName() + "\r\n";
+                logMessage += "    TableName : " + request.fnGetTableName() + "\r\n";
+                LogWriter.fnGetInstance().fnWriteLogForInfo(logMessage);
             }
         }
     }
