@@ -71,9 +71,9 @@ public class RequestProcessorShowDataCSV {
 			ResponseUtil.setContentType("html", response_);
 			queryCount_ = request_.fnGetQueryList().fnGetSize();
 			
-			for(int queuecnt=0;queuecnt<queryCount_;queuecnt++){
+			for(int queryindex=0;queryindex<queryCount_;queryindex++){
 				firstrow_=0;
-				query_ = request_.fnGetQueryList().fnGetQuery(queuecnt);
+				query_ = request_.fnGetQueryList().fnGetQuery(queryindex);
 				if (query_.fnGetQueryType() == 1) {
 					dataaccessable_.fnOpenRecordSetBySQL(query_.fnGetSQL());
 				} else if (query_.fnGetQueryType()==2){
@@ -176,7 +176,7 @@ public class RequestProcessorShowDataCSV {
 				dataaccessable_.fnCloseRecordSet();
 				dataaccessable_.fnCloseStatement();
 				if(queryCount_>1){
-					if(queuecnt+1<queryCount_){
+					if(queryindex+1<queryCount_){
 						ResponseUtil.print(datasetsplit_, response_);
 					}
 				}
@@ -206,12 +206,12 @@ public class RequestProcessorShowDataCSV {
 				log_ = log_ + "    Request   : Show Data CSV" + "\r\n";
 				log_ = log_ + "    ConnectionName : " + request_.fnGetConnectionName() + "\r\n";
 				log_ = log_ + "    Reb Name   : " + request_.fnGetRebName() + "\r\n";
-				for(int queuecnt=0;queuecnt<queryCount_;queuecnt++){
-					query_ = request_.fnGetQueryList().fnGetQuery(queuecnt);
+				for(int queryindex=0;queryindex<queryCount_;queryindex++){
+					query_ = request_.fnGetQueryList().fnGetQuery(queryindex);
 					if (query_.fnGetQueryType() == 1) {
-						log_ = log_ + "    Q" + Integer.toString(queuecnt+1) + "SQL : " + query_.fnGetSQL() + "\r\n";
+						log_ = log_ + "    Q" + Integer.toString(queryindex+1) + "SQL : " + query_.fnGetSQL() + "\r\n";
 					} else if (query_.fnGetQueryType() == 2) {
-						log_ = log_ + "    Q" + Integer.toString(queuecnt+1) + "FunctionName : " + query_.fnGetFunctionName() + "\r\n";
+						log_ = log_ + "    Q" + Integer.toString(queryindex+1) + "FunctionName : " + query_.fnGetFunctionName() + "\r\n";
 					}
 				}
 				LogWriter.fnGetInstance().fnWriteLogForInfo(log_);

@@ -19,8 +19,8 @@ public class RequestProcessorShowTableListInConnection
 	public static void fnProcess(RequestShowTableListInConnection reqShowTableListInConnection, HttpServletRequest httpRequest, HttpServletResponse httpResponse, ServletContext servletContext, HttpSession httpSession) throws Exception
 	{
 		IDataAccessable			dataAccessable		= null;
-		NamedValueList			connectionParamterList	= null;
-		TableInfo				tableInfp			= null;
+		NamedValueList			connectionParameterList	= null;
+		TableInfo				tableInfo			= null;
 		StringBuffer			sbResponseData		= null;
 		boolean					bIsError			= false;
 		String					sErrorMessage		= "";
@@ -33,23 +33,23 @@ public class RequestProcessorShowTableListInConnection
 			if ( dataAccessable == null )
 				throw new Exception("can't create DataAccessor Class(" + reqShowTableListInConnection.fnGetConnectionName() + ")");
 			
-			connectionParamterList  = RequestProcessorUtil.fnGetConnectionParameterList(reqShowTableListInConnection.fnGetConnectionName(), servletContext);
-			dataAccessable.fnOpenDataConnection(connectionParamterList, httpRequest, httpResponse, servletContext, httpSession);
-			Vector vecTableInfo = dataAccessable.fnGetTableInfoList(connectionParamterList);
+			connectionParameterList  = RequestProcessorUtil.fnGetConnectionParameterList(reqShowTableListInConnection.fnGetConnectionName(), servletContext);
+			dataAccessable.fnOpenDataConnection(connectionParameterList, httpRequest, httpResponse, servletContext, httpSession);
+			Vector vecTableInfo = dataAccessable.fnGetTableInfoList(connectionParameterList);
 			ResponseUtil.setContentType("html", httpResponse);
 			
 			int vecTableInfoSize = vecTableInfo.size();
 			sbResponseData = new StringBuffer();
 			for ( int iIndex = 0 ; iIndex < vecTableInfoSize ; iIndex++)
 			{
-				tableInfp = (TableInfo) vecTableInfo.get(iIndex);
-				if ( tableInfp == null)
+				tableInfo = (TableInfo) vecTableInfo.get(iIndex);
+				if ( tableInfo == null)
 					continue;
-				sbResponseData.append(tableInfp.fnGetSchema());
+				sbResponseData.append(tableInfo.fnGetSchema());
 				sbResponseData.append("[,]");
-				sbResponseData.append(tableInfp.fnGetName());
+				sbResponseData.append(tableInfo.fnGetName());
 				sbResponseData.append("[,]");
-				sbResponseData.append(tableInfp.fnGetType());
+				sbResponseData.append(tableInfo.fnGetType());
 				
 				if ( iIndex < vecTableInfoSize -1 )
 					sbResponseData.append("[;]");				
