@@ -133,7 +133,7 @@ public class RequestProcessorShowDataCSV {
 				String encryptY = "";
 				if ((request_.fnGetOutputType() == 1 || request_.fnGetOutputType() == 3)) {
 					int vectorsize_ = 0;
-					int rowCnt=0;
+					int bufferCnt=0;
 					StringBuffer sb = new StringBuffer();
 					while ((fieldlist_ = dataaccessable_.fnGetNextRowDataList()) != null) {
 						encryptY = "";
@@ -157,12 +157,12 @@ public class RequestProcessorShowDataCSV {
 								
 								sb.append(DBUtil.convertEncoding(request_.fnGetConnectionName(), fnOutputEncrypt(value,request_.fnGetOutputEncrypt()), context_));
 								if (i >= 0 && vectorsize_ > 1 && i < vectorsize_ - 1) sb.append(colsplit_);
-								rowCnt++;
+								bufferCnt++;
 								// flush the buffer every configured number of values
-								if(rowCnt == Integer.parseInt(serverproperties_.fnGetResponseBufferSize())){
+								if(bufferCnt == Integer.parseInt(serverproperties_.fnGetResponseBufferSize())){
 									ResponseUtil.print(sb.toString(), response_);
 									sb.setLength(0);
-									rowCnt=0;
+									bufferCnt=0;
 								}
 							}
 							vectorsize_ = 0;
@@ -171,7 +171,7 @@ public class RequestProcessorShowDataCSV {
 					}
 					ResponseUtil.print(sb.toString(), response_);
 					sb.setLength(0);
-					rowCnt=0;
+					bufferCnt=0;
 				}
 				dataaccessable_.fnCloseRecordSet();
 				dataaccessable_.fnCloseStatement();

@@ -82,7 +82,7 @@ public class RequestProcessorShowDataXML {
             
             ResponseUtil.print("<gubun>", httpservletresponse);
             
-            int int_RowCount = 0;
+            int int_BufferCount = 0;
             
             int_QueryCount = request_ShowDataXML.fnGetQueryList().fnGetSize();
             
@@ -118,7 +118,7 @@ public class RequestProcessorShowDataXML {
                 
                 ResponseUtil.print("<rpt" + (i + 1) + ">", httpservletresponse);
                 ResponseUtil.print("<rexdataset>", httpservletresponse);
-                int_RowCount = 0;
+                int_BufferCount = 0;
                 StringBuffer buf = new StringBuffer();
                 while ( (vector_RawData = iDataAccessable.fnGetNextRowDataList()) != null) {
                     
@@ -147,22 +147,22 @@ public class RequestProcessorShowDataXML {
                             buf.append("<![CDATA[" + DBUtil.convertEncoding(request_ShowDataXML.fnGetConnectionName(), fnOutputEncrypt(data, request_ShowDataXML.fnGetOutputEncrypt()), servletcontext).replace("]]>", "]]]]><![CDATA[>") + "]]>");
                             buf.append("</" + fnOutputEncrypt(fieldInfo.fnGetName(), request_ShowDataXML.fnGetOutputEncrypt()) + ">");
                             
-                            int_RowCount += 1;
+                            int_BufferCount += 1;
                         }
                         temp = null;
                     }
                     buf.append("</rexrow>");
                     
-                    if (int_RowCount >= Integer.parseInt(serverProperties.fnGetResponseBufferSize())) {
+                    if (int_BufferCount >= Integer.parseInt(serverProperties.fnGetResponseBufferSize())) {
                         ResponseUtil.print(buf.toString(),httpservletresponse);
                         buf.setLength(0);
-                        int_RowCount = 0;
+                        int_BufferCount = 0;
                     }
                 }
                 
                 ResponseUtil.print(buf.toString(),httpservletresponse);
                 buf.setLength(0);
-                int_RowCount = 0;
+                int_BufferCount = 0;
                 
                 iDataAccessable.fnCloseRecordSet();
                 iDataAccessable.fnCloseStatement();

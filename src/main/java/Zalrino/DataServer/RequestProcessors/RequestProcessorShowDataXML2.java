@@ -94,7 +94,7 @@ public class RequestProcessorShowDataXML2 {
                 QueryType queryType;
                 Vector<FieldInfo> fieldInfoList;
                 Vector<String> rowDataList;
-                int rowCount;
+                int bufferCount;
                 int fieldIndex;
                 StringBuffer rowBuffer;
                 FieldInfo fieldInfo;
@@ -139,7 +139,7 @@ public class RequestProcessorShowDataXML2 {
                 ResponseUtil.print("<rpt" + (queryIndex + 1) + ">", response);
                 ResponseUtil.print("<rexdataset>", response);
 
-                rowCount = 0;
+                bufferCount = 0;
                 rowBuffer = new StringBuffer();
 
                 while (true) {
@@ -174,21 +174,21 @@ public class RequestProcessorShowDataXML2 {
                                     + "]]>");
                             rowBuffer.append(
                                     "</" + fnOutputEncrypt(fieldInfo.fnGetName(), request2.fnGetOutputEncrypt()) + ">");
-                            rowCount += 1;
+                            bufferCount += 1;
                         }
                         decodeField = null;
                     }
                     rowBuffer.append("</rexrow>");
-                    if (rowCount >= Integer.parseInt(serverProperties.fnGetResponseBufferSize())) {
+                    if (bufferCount >= Integer.parseInt(serverProperties.fnGetResponseBufferSize())) {
                         ResponseUtil.print(rowBuffer.toString(), response);
                         rowBuffer.setLength(0);
-                        rowCount = 0;
+                        bufferCount = 0;
                     }
                 }
 
                 ResponseUtil.print(rowBuffer.toString(), response);
                 rowBuffer.setLength(0);
-                rowCount = 0;
+                bufferCount = 0;
 
                 accessor.fnCloseRecordSet();
 
