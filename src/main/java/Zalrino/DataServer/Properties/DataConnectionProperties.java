@@ -269,7 +269,6 @@ public class DataConnectionProperties
 			{
 				fStream.close();
 				fStream = null;
-				fStream = null;
 				throw new Exception("can't write file -" + " " + "DataConnection.properties");
 			}
 

@@ -59,7 +59,7 @@ public class RequestProcessorShowDataCSV {
 				else{
 					String token[] = dbfield_decode_field.split(",");
 					for(int i=0;i<token.length;i++){
-						decodemap.put((String)token[i].trim(), (String)token[i].trim());
+						decodemap.put(token[i].trim(), token[i].trim());
 					}
 					decoder = (IRexCrypto)Class.forName(dbfield_decode_factoryname).newInstance();
 				}

@@ -136,7 +136,7 @@ public class RequestProcessorShowDataXML {
                             String data = (String) vector_RawData.get(j);
                             String dataFieldName  = fieldInfo.fnGetName().trim();
                             if (cryptofields.size() > 0) {
-                                temp = (String) cryptofields.get(fieldInfo.fnGetName().trim());
+                                temp = cryptofields.get(fieldInfo.fnGetName().trim());
                             }
 
                             if (dataFieldName.equalsIgnoreCase(temp)) {

@@ -133,8 +133,6 @@ public class RequestProcessorShowDataXML2 {
                     }
                 }
 
-                fieldInfoList = null;
-
                 fieldInfoList = accessor.fnGetRecordSetFieldInfoList();
                 ResponseUtil.print("<rpt" + (queryIndex + 1) + ">", response);
                 ResponseUtil.print("<rexdataset>", response);

@@ -74,7 +74,6 @@ public class RequestProcessorUtil
 	{
 		DataConnectionProperties 	connectionProperties	= null;
 		DataConnection				dataConnection			= null;
-		Object						classObject				= null;
 		
 		connectionProperties = PropertiesManager.fnGetInstance().fnLoadConnectionProperties(servletContext);
 		if ( connectionProperties == null )
