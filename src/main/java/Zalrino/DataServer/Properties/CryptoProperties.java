@@ -112,46 +112,46 @@ public class CryptoProperties
 	{
 		synchronized( SynchronizedObject)
 		{
-			FileInputStream k = null ;
+			FileInputStream fStream = null ;
 	
 			try
 			{
-				 k = new FileInputStream(strPath + "/Crypto.properties") ;
+				 fStream = new FileInputStream(strPath + "/Crypto.properties") ;
 			}
 			catch(Exception e)
 			{
-				k = null ;
+				fStream = null ;
 				throw new Exception("can't find file - Crypto.properties" + "=>" + strPath + "/Crypto.properties") ;
 			}
 			
-			Properties m_p = new Properties() ;
+			Properties props = new Properties() ;
 	
 			try
 			{
-				m_p.load(k) ;
+				props.load(fStream) ;
 			}
 			catch(Exception e)
 			{
-	    		k.close() ;
-				k = null ;
-				m_p = null ;
+	    		fStream.close() ;
+				fStream = null ;
+				props = null ;
 				throw new Exception("can't read file - RexDataServer.Properties") ;
 			}
 			
 			
-			fnSetWebFactory(m_p.getProperty("rex.crypto.web.factory", "").toString()) ;
-			fnSetWebDecode(m_p.getProperty("rex.crypto.web.decode", "").toString()) ;
-			fnSetWebEncode(m_p.getProperty("rex.crypto.web.encode", "").toString()) ;
-			fnSetWebEncodeperflush(m_p.getProperty("rex.crypto.web.encodeperflush", "").toString()) ;
-			fnSetWebEncodeperflushSeparator(m_p.getProperty("rex.crypto.web.encodeperflush.separator", "").toString()) ;
-			fnSetDbfieldEncodeFactory(m_p.getProperty("rex.crypto.dbfield.encode.factory", "").toString()) ;
-			fnSetDbfieldEncodeField(m_p.getProperty("rex.crypto.dbfield.encode.field", "").toString()) ;
-			fnSetDbfieldDecodeFactory(m_p.getProperty("rex.crypto.dbfield.decode.factory", "").toString()) ;
-			fnSetDbfieldDecodeField(m_p.getProperty("rex.crypto.dbfield.decode.field", "").toString()) ;
+			fnSetWebFactory(props.getProperty("rex.crypto.web.factory", "")) ;
+			fnSetWebDecode(props.getProperty("rex.crypto.web.decode", "")) ;
+			fnSetWebEncode(props.getProperty("rex.crypto.web.encode", "")) ;
+			fnSetWebEncodeperflush(props.getProperty("rex.crypto.web.encodeperflush", "")) ;
+			fnSetWebEncodeperflushSeparator(props.getProperty("rex.crypto.web.encodeperflush.separator", "")) ;
+			fnSetDbfieldEncodeFactory(props.getProperty("rex.crypto.dbfield.encode.factory", "")) ;
+			fnSetDbfieldEncodeField(props.getProperty("rex.crypto.dbfield.encode.field", "")) ;
+			fnSetDbfieldDecodeFactory(props.getProperty("rex.crypto.dbfield.decode.factory", "")) ;
+			fnSetDbfieldDecodeField(props.getProperty("rex.crypto.dbfield.decode.field", "")) ;
 	
-			k.close() ;
-			k = null ;
-			m_p = null ;
+			fStream.close() ;
+			fStream = null ;
+			props = null ;
 		}
 	}
 	
@@ -159,45 +159,45 @@ public class CryptoProperties
 	{
 		synchronized( SynchronizedObject)
 		{
-			Properties m_p = new Properties() ;
+			Properties props = new Properties() ;
 			
-			m_p.setProperty("rex.crypto.web.factory", fnGetWebFactory()) ;
-			m_p.setProperty("rex.crypto.web.decode", fnGetWebDecode()) ;
-			m_p.setProperty("rex.crypto.web.encode", fnGetWebEncode()) ;
-			m_p.setProperty("rex.crypto.web.encodeperflush", fnGetWebEncodeperflush()) ;
-			m_p.setProperty("rex.crypto.web.encodeperflush.separator", fnGetWebEncodeperflushSeparator()) ;
-			m_p.setProperty("rex.crypto.dbfield.encode.factory", fnGetDbfieldEncodeFactory()) ;
-			m_p.setProperty("rex.crypto.dbfield.encode.field", fnGetDbfieldEncodeField()) ;
-			m_p.setProperty("rex.crypto.dbfield.decode.factory", fnGetDbfieldDecodeFactory()) ;
-			m_p.setProperty("rex.crypto.dbfield.decode.field", fnGetDbfieldDecodeField()) ;
+			props.setProperty("rex.crypto.web.factory", fnGetWebFactory()) ;
+			props.setProperty("rex.crypto.web.decode", fnGetWebDecode()) ;
+			props.setProperty("rex.crypto.web.encode", fnGetWebEncode()) ;
+			props.setProperty("rex.crypto.web.encodeperflush", fnGetWebEncodeperflush()) ;
+			props.setProperty("rex.crypto.web.encodeperflush.separator", fnGetWebEncodeperflushSeparator()) ;
+			props.setProperty("rex.crypto.dbfield.encode.factory", fnGetDbfieldEncodeFactory()) ;
+			props.setProperty("rex.crypto.dbfield.encode.field", fnGetDbfieldEncodeField()) ;
+			props.setProperty("rex.crypto.dbfield.decode.factory", fnGetDbfieldDecodeFactory()) ;
+			props.setProperty("rex.crypto.dbfield.decode.field", fnGetDbfieldDecodeField()) ;
 	
-			FileOutputStream k = null ;
+			FileOutputStream fStream = null ;
 			
 			try
 			{
-				k = new FileOutputStream(strPath + "/Crypto.properties", false) ;
+				fStream = new FileOutputStream(strPath + "/Crypto.properties", false) ;
 			}
 			catch(Exception e)
 			{
-				k = null ;
+				fStream = null ;
 				throw new Exception("can't find file - Crypto.properties") ;
 			}
 			
 			try
 			{
-				m_p.store(k, "") ;
+				props.store(fStream, "") ;
 			}
 			catch(Exception e)
 			{
-	    		k.close() ;
-				k = null ;
-				m_p = null ;
+	    		fStream.close() ;
+				fStream = null ;
+				props = null ;
 				throw new Exception("can't write file - Crypto.properties") ;
 			}
 	
-			k.close() ;
-			k = null ;		
-			m_p = null ;
+			fStream.close() ;
+			fStream = null ;		
+			props = null ;
 		}
 	}	
 }
