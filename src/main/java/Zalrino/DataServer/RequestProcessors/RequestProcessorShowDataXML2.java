@@ -31,7 +31,7 @@ public class RequestProcessorShowDataXML2 {
         String errorMessage;
         boolean hasError;
         String logMessage;
-        String xmlEncoding;
+        String xmlDeclaration;
 
         accessor = null;
         queryCount = 0;
@@ -55,7 +55,7 @@ public class RequestProcessorShowDataXML2 {
 
             rexCrypto = null;
             decodeFieldMap = new HashMap<String, String>();
-            xmlEncoding = "";
+            xmlDeclaration = "";
             cryptoFactoryName = "";
             decodeFieldList = "";
             try {
@@ -81,8 +81,8 @@ public class RequestProcessorShowDataXML2 {
             serverProperties = RequestProcessorUtil.fnGetServerProperties(servletContext);
             ResponseUtil.setContentType("xml", response);
             if (System.getProperty("zalrino.charset") != null) {
-                xmlEncoding = "<?xml version='1.0' encoding='" + System.getProperty("zalrino.charset") + "'?>";
-                ResponseUtil.print(xmlEncoding, response);
+                xmlDeclaration = "<?xml version='1.0' encoding='" + System.getProperty("zalrino.charset") + "'?>";
+                ResponseUtil.print(xmlDeclaration, response);
             } else {
                 ResponseUtil.print("<?xml version='1.0' encoding='UTF-8'?>", response);
             }
